@@ -1,0 +1,4 @@
+package com.zenvivel.hgame.sdk.plugin;
+
+public class CallbackContext {
+}
