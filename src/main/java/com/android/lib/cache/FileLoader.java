@@ -47,9 +47,8 @@ public class FileLoader {
 		boolean isDownloading = true;
 		
 		// A cache hit answers synchronously on the calling thread and no request is queued.
-		Cache.Entry entry = mRequestQueue.getCache().get(url);
-		
 		mRequest = new FileRequest(url, mListener, mErrorListener);
+		Cache.Entry entry = mRequestQueue.getCache().get(mRequest.getCacheKey());
 		
 		if (entry != null) {
 			byte[] data = entry.data;

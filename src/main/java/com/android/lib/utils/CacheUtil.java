@@ -39,7 +39,7 @@ public class CacheUtil {
                 stack = new HttpClientStack(NetworkUtil.getCacheHttpClient());
             }
 
-            Network network = new BasicNetwork(context, stack);
+            Network network = new BasicNetwork(stack);
             // The disk cache is capped at 30 * 1024 * 1024 = 31,457,280 bytes and placed in
             // "diskcache" under the chosen cache root.
             Cache cache = new DiskBasedCache(getDiskCacheDir(context, CACHE_DIR), 30 * 1024 * 1024);
