@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.android.lib.base.BaseAndroidActivity;
 
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -42,7 +43,12 @@ public class CropImage extends BaseAndroidActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap source = path == null ? null : BitmapFactory.decodeFile(path, options);
+            Bitmap source;
+            try (FileInputStream in = new FileInputStream(path)) {
+                source = BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException | NullPointerException e) {
+                source = null;
+            }
             if (source == null) {
                 return false;
             }
