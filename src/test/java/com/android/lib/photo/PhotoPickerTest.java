@@ -1,6 +1,7 @@
 package com.android.lib.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.content.Loader;
 import android.support.v7.app.ActionBar;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,5 +204,31 @@ public class PhotoPickerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(buckets.get()).getResultCode());
         assertEquals(module.loaded.subList(0, 2), shadowOf(buckets.get()).getResultIntent()
                 .getStringArrayListExtra(PhotoMultiSelectActivity.EXTRA_PHTOT_LIST));
+    }
+
+    @Test
+    public void preselectedPathsCountAndAnEmptyPickIsRefused() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        final Module module = new Module();
+        Global.getInstance().setPhotoModule(module);
+        Intent start = new Intent()
+                .putStringArrayListExtra(PhotoMultiSelectActivity.EXTRA_PHTOT_LIST, new ArrayList<>(List.of("/x.jpg")))
+                .putExtra(PhotoMultiSelectActivity.EXTRA_PHOTO_MAX_NUMBER, 2);
+        PhotoMultiSelectActivity select = Robolectric.buildActivity(PhotoMultiSelectActivity.class, start).setup().get();
+        assertEquals("1/1", module.tips);
+        // no bucket asked: every photo is listed
+        FileLoaderTest.await(() -> module.loaded.size() == 4);
+        assertEquals(4, module.loaded.size());
+
+        assertTrue(select.containsPath("/x.jpg"));
+        assertEquals(PhotoMultiSelectActivity.AddPathResult.HAS, select.addPath("/x.jpg"));
+        assertEquals("0/2", module.tips);
+
+        RoboMenu menu = new RoboMenu(select);
+        select.onCreateOptionsMenu(menu);
+        ((RoboMenuItem) menu.getItem(0)).click();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
+        assertFalse(select.isFinishing());
     }
 }
