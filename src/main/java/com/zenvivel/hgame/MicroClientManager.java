@@ -13,7 +13,7 @@ import com.zenvivel.hgame.download.DownloadService;
 import com.zenvivel.hgame.download.DownloadUtils;
 import com.zenvivel.hgame.model.PauseDownloadInfo;
 import com.zenvivel.hgame.model.VersionCheck;
-import com.zenvivel.hgame.sdk.HGameSDKAndroid;
+import com.zenvivel.strong.sdk.HGameSDKAndroid;
 import com.zenvivel.hgame.utils.ApiRequest;
 import com.zenvivel.hgame.utils.CommonUtils;
 import com.zenvivel.hgame.utils.SharedPreferencesHelper;

@@ -20,6 +20,13 @@ public class SharedPreferencesHelper {
 	public static final String SP_LAST_MESSAGE_ONE_ID = "last_message_one_id";
 	
 	public static final String SP_FIRST_SHOW_SHAKE_TOAST = "shake_toast";
+
+	/**
+	 * The preferences file of the micro client's own records (requests, downloads).
+	 */
+	public static String getUserInfoPreName() {
+		return "user_info";
+	}
 	
 	/**
 	 * Opens the named preferences file in private mode.

@@ -13,10 +13,13 @@ import com.zenvivel.strong.sdk.callback.PayResult;
 import com.zenvivel.strong.sdk.callback.SSOLoginResult;
 import com.zenvivel.strong.sdk.callback.ShareResult;
 import com.zenvivel.strong.sdk.callback.TicketResult;
-import com.zenvivel.strong.sdk.model.NewGameRequest;
-import com.zenvivel.strong.sdk.util.ApiRequest;
-import com.zenvivel.strong.sdk.util.CommonUtils;
-import com.zenvivel.strong.sdk.util.Config;
+import com.zenvivel.hgame.sdk.HGameActivity;
+import com.zenvivel.hgame.sdk.model.NewGameRequest;
+import com.zenvivel.hgame.sdk.plugin.core.HGamePluginManager;
+import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
+import com.zenvivel.hgame.sdk.util.ApiRequest;
+import com.zenvivel.hgame.sdk.util.CommonUtils;
+import com.zenvivel.hgame.sdk.util.Config;
 import com.zenvivel.strong.sdk.util.WebviewActivity;
 
 public class HGameSDKAndroid {
@@ -28,6 +31,116 @@ public class HGameSDKAndroid {
 
     public static void init(String key) {
         hGameAppKey = key;
+    }
+
+    // The micro client's third-party ids and its own values (res/xml/config.xml), read by the game page's plugins.
+    private static String hGameWXAppKey;
+    private static String hGameWXAppSecret;
+    private static String hGameWeiboAppKey;
+    private static String hGameWeiboCallback;
+    private static String hGameWeiboScope;
+    private static String hGameQQAppId;
+    private static String hGameQQScope;
+    private static String hGameMicroClientName;
+    private static String hGameMicroClientVersion;
+    private static String hGameMicroClientGameId;
+    private static String hGameMicroClientAppId;
+    private static String hGameMicroClientCoreType;
+    private static String hGameMicroClientOpenType;
+    private static int hGameIconResId;
+
+    public static void initWX(String appId, String appSecret) {
+        hGameWXAppKey = appId;
+        hGameWXAppSecret = appSecret;
+    }
+
+    public static void initWeibo(String appKey, String callback, String scope) {
+        hGameWeiboAppKey = appKey;
+        hGameWeiboCallback = callback;
+        hGameWeiboScope = scope;
+    }
+
+    public static void initQQ(String appId, String scope) {
+        hGameQQAppId = appId;
+        hGameQQScope = scope;
+    }
+
+    public static void setMicroClientInfo(String name, String appVersion, String gameId, String appId,
+            String coreType, String openGameType) {
+        hGameMicroClientName = name;
+        hGameMicroClientVersion = appVersion;
+        hGameMicroClientGameId = gameId;
+        hGameMicroClientAppId = appId;
+        hGameMicroClientCoreType = coreType;
+        hGameMicroClientOpenType = openGameType;
+    }
+
+    public static void setIcon(int resId) {
+        hGameIconResId = resId;
+    }
+
+    public static String gethGameWXAppKey() {
+        return hGameWXAppKey;
+    }
+
+    public static String gethGameWXAppSecret() {
+        return hGameWXAppSecret;
+    }
+
+    public static String gethGameQQAppId() {
+        return hGameQQAppId;
+    }
+
+    public static String gethGameQQScope() {
+        return hGameQQScope;
+    }
+
+    public static String gethGameMicroClientName() {
+        return hGameMicroClientName;
+    }
+
+    public static String gethGameMicroClientVersion() {
+        return hGameMicroClientVersion;
+    }
+
+    public static String gethGameMicroClientGameId() {
+        return hGameMicroClientGameId;
+    }
+
+    public static String gethGameMicroClientAppId() {
+        return hGameMicroClientAppId;
+    }
+
+    public static String gethGameMicroClientCoreType() {
+        return hGameMicroClientCoreType;
+    }
+
+    public static String gethGameMicroClientOpenType() {
+        return hGameMicroClientOpenType;
+    }
+
+    public static int gethGameIconResId() {
+        return hGameIconResId;
+    }
+
+    /**
+     * Opens the plugin game page (HGameActivity). coreType is an HGameBaseFactory.HGameCoreType ordinal; only the
+     * system WebView exists here, so every page runs on it.
+     */
+    public static void openGameView(Context context, String openUrl, int coreType, boolean b) {
+        Intent intent = new Intent(context, HGameActivity.class);
+        intent.putExtra("args_url", CommonUtils.getRealUrl(context, openUrl));
+        intent.putExtra("args_core_type", coreType);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Hands a result that came back from a third party to the live game page's plugins; nothing happens when no
+     * game page is open.
+     */
+    public static Object onPostResult(String action, HGamePluginResult result) {
+        HGamePluginManager pluginManager = HGameActivity.getLivePluginManager();
+        return pluginManager == null ? null : pluginManager.onPostResult(action, result);
     }
 
     public static void setBackCallback(IHGameEventCallback callback) {

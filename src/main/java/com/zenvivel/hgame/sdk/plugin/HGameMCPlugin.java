@@ -7,10 +7,10 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.zenvivel.hgame.sdk.HGameActivity;
-import com.zenvivel.hgame.sdk.HGameSDKAndroid;
+import com.zenvivel.strong.sdk.HGameSDKAndroid;
 import com.zenvivel.hgame.sdk.browser.base.HGameBaseFactory;
-import com.zenvivel.hgame.sdk.download.DownloadService;
-import com.zenvivel.hgame.sdk.download.DownloadUtils;
+import com.zenvivel.hgame.download.DownloadService;
+import com.zenvivel.hgame.download.DownloadUtils;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePlugin;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginCallbackContext;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;

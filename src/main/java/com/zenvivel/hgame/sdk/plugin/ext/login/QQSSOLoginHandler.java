@@ -3,7 +3,7 @@ package com.zenvivel.hgame.sdk.plugin.ext.login;
 import android.app.Activity;
 import android.content.Context;
 
-import com.zenvivel.hgame.sdk.HGameSDKAndroid;
+import com.zenvivel.strong.sdk.HGameSDKAndroid;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginCallbackContext;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
 import com.zenvivel.hgame.sdk.util.LOG;

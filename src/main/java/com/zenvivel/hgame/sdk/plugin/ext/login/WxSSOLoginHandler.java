@@ -3,7 +3,7 @@ package com.zenvivel.hgame.sdk.plugin.ext.login;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.zenvivel.hgame.sdk.HGameSDKAndroid;
+import com.zenvivel.strong.sdk.HGameSDKAndroid;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginCallbackContext;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
 import com.zenvivel.hgame.sdk.util.ApiRequest;

@@ -3,7 +3,7 @@ package com.zenvivel.hgame.sdk.plugin.ext.pay;
 import android.content.Context;
 
 import com.google.gson.Gson;
-import com.zenvivel.hgame.sdk.HGameSDKAndroid;
+import com.zenvivel.strong.sdk.HGameSDKAndroid;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
 import com.zenvivel.hgame.sdk.util.LOG;
 import com.tencent.mm.sdk.modelbase.BaseResp;

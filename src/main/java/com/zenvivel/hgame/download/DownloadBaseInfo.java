@@ -1,0 +1,16 @@
+package com.zenvivel.hgame.download;
+
+/**
+ * EventBus event of a finished download; the file is baseFilePath + baseFileName.
+ */
+public class DownloadBaseInfo {
+    public String baseUrl;
+    public String baseFilePath;
+    public String baseFileName;
+
+    public DownloadBaseInfo(String baseUrl, String baseFilePath, String baseFileName) {
+        this.baseUrl = baseUrl;
+        this.baseFilePath = baseFilePath;
+        this.baseFileName = baseFileName;
+    }
+}
