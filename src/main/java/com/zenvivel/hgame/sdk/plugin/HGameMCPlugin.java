@@ -109,7 +109,7 @@ public class HGameMCPlugin extends HGamePlugin {
 		
 		microClientInfo.mc_app_id = HGameSDKAndroid.gethGameMicroClientAppId();
 		microClientInfo.mc_game_id = HGameSDKAndroid.gethGameMicroClientGameId();
-		microClientInfo.mc_core_type = "xwalk";
+		microClientInfo.mc_core_type = HGameSDKAndroid.gethGameMicroClientCoreType();
 		microClientInfo.mc_name = HGameSDKAndroid.gethGameMicroClientName();
 		microClientInfo.sdk_version = "1";
 		microClientInfo.mc_version = HGameSDKAndroid.gethGameMicroClientVersion();

@@ -206,7 +206,7 @@ public class HGameShortCutPlugin extends HGamePlugin {
     private void createShortCut(Bundle bundle) {
         String name = bundle.getString(BUNDLE_NAME);
         String originUrl = bundle.getString(BUNDLE_URL);
-        String url = originUrl + "&from=shortcut";
+        String url = originUrl + (originUrl.contains("?") ? "&" : "?") + "from=shortcut";
         Intent intent = new Intent();
         intent.setAction(INTENT_ACTION_START_GAME);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
