@@ -130,7 +130,6 @@ public class HGameSDKAndroid {
     public static void openGameView(Context context, String openUrl, int coreType, boolean b) {
         Intent intent = new Intent(context, HGameActivity.class);
         intent.putExtra("args_url", CommonUtils.getRealUrl(context, openUrl));
-        intent.putExtra("args_core_type", coreType);
         context.startActivity(intent);
     }
 

@@ -148,7 +148,7 @@ public class SdkNetworkTest {
                 for (int i = from; i < data.length; i += 4096) {
                     out.write(data, i, Math.min(4096, data.length - i));
                     out.flush();
-                    Thread.sleep(15);
+                    Thread.sleep(25);
                 }
                 out.close();
             } catch (IOException | InterruptedException paused) {
