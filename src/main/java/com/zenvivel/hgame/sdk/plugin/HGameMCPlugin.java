@@ -7,10 +7,10 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.zenvivel.hgame.sdk.HGameActivity;
-import com.zenvivel.hgame.sdk.HGameSDKAndroid;
+import com.zenvivel.strong.sdk.HGameSDKAndroid;
 import com.zenvivel.hgame.sdk.browser.base.HGameBaseFactory;
-import com.zenvivel.hgame.sdk.download.DownloadService;
-import com.zenvivel.hgame.sdk.download.DownloadUtils;
+import com.zenvivel.hgame.download.DownloadService;
+import com.zenvivel.hgame.download.DownloadUtils;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePlugin;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginCallbackContext;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
@@ -109,7 +109,7 @@ public class HGameMCPlugin extends HGamePlugin {
 		
 		microClientInfo.mc_app_id = HGameSDKAndroid.gethGameMicroClientAppId();
 		microClientInfo.mc_game_id = HGameSDKAndroid.gethGameMicroClientGameId();
-		microClientInfo.mc_core_type = "xwalk";
+		microClientInfo.mc_core_type = HGameSDKAndroid.gethGameMicroClientCoreType();
 		microClientInfo.mc_name = HGameSDKAndroid.gethGameMicroClientName();
 		microClientInfo.sdk_version = "1";
 		microClientInfo.mc_version = HGameSDKAndroid.gethGameMicroClientVersion();
