@@ -150,6 +150,7 @@ public class MainActivity extends Activity implements MicroClientManager.MicroCl
         if (result != null && !escXwalkDownload) {
             // The path is the plain concatenation, so baseFilePath must end with a separator.
             String xwalkFilePath = result.baseFilePath + result.baseFileName;
+            mMicroClientManager.saveXwalkDownloadInfo(xwalkFilePath);
             MicroClientManager.Task task = new MicroClientManager.Task(5, xwalkFilePath,MCConfig.MC_CORE_TYPE_XWALK);
             mMicroClientManager.startTask(task);
         }

@@ -13,9 +13,9 @@ import com.zenvivel.hgame.download.DownloadService;
 import com.zenvivel.hgame.download.DownloadUtils;
 import com.zenvivel.hgame.model.PauseDownloadInfo;
 import com.zenvivel.hgame.model.VersionCheck;
-import com.zenvivel.hgame.sdk.HGameSDKAndroid;
+import com.zenvivel.strong.sdk.HGameSDKAndroid;
 import com.zenvivel.hgame.utils.ApiRequest;
-import com.zenvivel.hgame.utils.CommonUtils;
+import com.zenvivel.hgame.sdk.util.CommonUtils;
 import com.zenvivel.hgame.utils.SharedPreferencesHelper;
 
 import java.io.File;
@@ -106,7 +106,7 @@ public class MicroClientManager {
                 public void call(Integer integer) {
                     changeCurrentState(MICRO_CLIENT_STATE_INIT);
                 }
-            }).observeOn(Schedulers.io()).subscribe(new Action1<Integer>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                 @Override
                 public void call(Integer openGameType) {
                     if (openGameType == OPEN_GAME_TYPE_NORMAL || openGameType == OPEN_GAME_TYPE_X5) {
