@@ -41,7 +41,7 @@ public class StartMicroClient {
 
         System.out.println("status titles shown: " + run.titles);
         System.out.println("activity reached:    " + reached.getComponent().getClassName());
-        System.out.println("URL:                 " + reached.getExtras());
+        System.out.println("URL:                 " + reached.getStringExtra("args_url"));
         System.out.println("screen:              " + png.getAbsolutePath());
     }
 }

@@ -53,7 +53,7 @@ public class MainActivityFlowTest {
         assertEquals("[正在初始化游戏引擎, 请求游戏引擎版本更新, 打开游戏中]", run.titles.toString());
         Intent game = MicroClientDriver.startedActivity();
         assertEquals(HGameActivity.class.getName(), game.getComponent().getClassName());
-        assertTrue(game.getExtras().toString().contains("http://gc.portal.example/game/index/gameid/200001"));
+        assertEquals("http://gc.portal.example/game/index/gameid/200001", game.getStringExtra("args_url"));
         assertTrue(run.activity.isFinishing());
         assertEquals("wx7c1e0a9f3b2d4e5f", HGameSDKAndroid.gethGameWXAppKey());
     }
@@ -96,7 +96,7 @@ public class MainActivityFlowTest {
     @Test
     @Config(shadows = EngineClientConfig.class, instrumentedPackages = "com.zenvivel.hgame.MCConfigXmlParser")
     public void engineDownloadPausesResumesAndInstalls() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        android.app.Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
