@@ -3,7 +3,7 @@ package com.zenvivel.hgame.sdk.plugin;
 import android.webkit.JavascriptInterface;
 
 import com.google.gson.Gson;
-import com.zenvivel.hgame.sdk.model.ShortCutData;
+import com.zenvivel.hgame.sdk.plugin.ext.shortcut.ShortCutData;
 import com.zenvivel.hgame.sdk.plugin.core.HGameBridge;
 
 import java.util.HashMap;
