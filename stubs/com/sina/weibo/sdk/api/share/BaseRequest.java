@@ -1,0 +1,6 @@
+/* Stand-in for the Sina Weibo SDK (not served by any registry here): only the members the app calls, written from its callers. */
+package com.sina.weibo.sdk.api.share;
+
+public abstract class BaseRequest {
+    public String transaction;
+}

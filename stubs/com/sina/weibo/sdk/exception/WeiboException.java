@@ -1,0 +1,9 @@
+/* Stand-in for the Sina Weibo SDK (not served by any registry here): only the members the app calls, written from its callers. */
+package com.sina.weibo.sdk.exception;
+
+public class WeiboException extends RuntimeException {
+
+    public WeiboException(String message) {
+        super(message);
+    }
+}
