@@ -1,26 +1,31 @@
 /*
- * Stand-in for android.net.http.AndroidHttpClient (gone from the Android SDK since API 23): the members the game
- * page's icon downloads call, handed on to Apache httpclient 4.5 (it honours the JVM's http proxy settings).
+ * Stand-in for android.net.http.AndroidHttpClient (gone from the Android SDK since API 23): the members the SDK calls,
+ * handed on to Apache httpclient 4.5. It honours the JVM's proxy system properties (http.proxyHost/Port), and the
+ * client parameters set through getParams() (e.g. HttpClientParams.setRedirecting) apply to each request.
  */
 package android.net.http;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.client.params.HttpClientParamConfig;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
-import org.apache.http.params.HttpProtocolParams;
 
 import java.io.IOException;
 
-@SuppressWarnings("deprecation")
 public final class AndroidHttpClient {
-
-    private final SystemDefaultHttpClient delegate = new SystemDefaultHttpClient();
+    private final CloseableHttpClient client;
+    private final HttpParams params = new BasicHttpParams();
 
     private AndroidHttpClient(String userAgent) {
+        HttpClientBuilder builder = HttpClientBuilder.create().useSystemProperties();
         if (userAgent != null) {
-            HttpProtocolParams.setUserAgent(delegate.getParams(), userAgent);
+            builder.setUserAgent(userAgent);
         }
+        client = builder.build();
     }
 
     public static AndroidHttpClient newInstance(String userAgent) {
@@ -28,14 +33,21 @@ public final class AndroidHttpClient {
     }
 
     public HttpParams getParams() {
-        return delegate.getParams();
+        return params;
     }
 
     public HttpResponse execute(HttpUriRequest request) throws IOException {
-        return delegate.execute(request);
+        if (request instanceof HttpRequestBase && ((HttpRequestBase) request).getConfig() == null) {
+            ((HttpRequestBase) request).setConfig(HttpClientParamConfig.getRequestConfig(params));
+        }
+        return client.execute(request);
     }
 
     public void close() {
-        delegate.getConnectionManager().shutdown();
+        try {
+            client.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
