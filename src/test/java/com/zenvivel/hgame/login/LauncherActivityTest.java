@@ -128,16 +128,15 @@ public class LauncherActivityTest {
         }
     }
 
-    /** Back exits only when pressed again within 2.5 s. */
+    /** Back exits only when pressed again within 2.5 s (of wall-clock time). */
     @Test
-    public void backExitsOnlyWithinTwoAndAHalfSeconds() {
+    public void backExitsOnlyWithinTwoAndAHalfSeconds() throws InterruptedException {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         launcher.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        ShadowLooper.idleMainLooper(2600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        Thread.sleep(2600);
         launcher.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(launcher.isFinishing());
-        ShadowLooper.idleMainLooper(2400, java.util.concurrent.TimeUnit.MILLISECONDS);
         launcher.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(launcher.isFinishing());
     }

@@ -57,6 +57,7 @@ public class UpdateTest {
         AlertDialog dialog = dialogOf(launcher);
         assertEquals("游戏中心 1.1 版已发布，是否更新？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent start = shadowOf(app).getNextStartedService();
         while (start != null && !UpdateService.class.getName().equals(start.getComponent().getClassName())) {
             start = shadowOf(app).getNextStartedService();
@@ -77,6 +78,7 @@ public class UpdateTest {
         AlertDialog offer = dialogOf(later);
         assertEquals("新版本已下载好，是否现在安装?", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null && next.getType() == null) {
         }
