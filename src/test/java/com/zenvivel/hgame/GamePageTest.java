@@ -1,0 +1,127 @@
+package com.zenvivel.hgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.tauth.Tencent;
+import com.zenvivel.hgame.login.LauncherActivity;
+import com.zenvivel.hgame.login.ThirdBindActivity;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.zenvivel.strong.sdk.util.WebviewActivity;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The game page's login and share, through the launcher's callbacks, the dialogs and the sign-in/share stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class GamePageTest {
+    private static final String SHARE = "{\"title\":\"T\",\"message\":\"M\",\"url\":\"http://gc.portal.example/game/42\","
+            + "\"img_url\":\"http://gc.portal.example/images/share.png\"}";
+    private LauncherActivity launcher;
+    private WebView page;
+    private WebviewActivity.JsApi js;
+
+    @Before
+    public void openGamePage() {
+        P2Steps.server();
+        launcher = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
+        WebviewActivity game = Robolectric.buildActivity(WebviewActivity.class, P2Steps.nextStarted(launcher)).setup().get();
+        page = (WebView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+        js = (WebviewActivity.JsApi) shadowOf(page).getJavascriptInterface("HGameJsApi");
+    }
+
+    /** Waits for the page's callback, checks it was called once, and clears it. */
+    private String heard(String callback) {
+        P2Steps.until(callback, () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:" + callback + "('"));
+        String heard = shadowOf(page).getLastLoadedUrl();
+        page.loadUrl("about:blank");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals("about:blank", shadowOf(page).getLastLoadedUrl());
+        return heard;
+    }
+
+    private <T extends android.app.Activity> T dialog(Class<T> type) {
+        Intent intent = P2Steps.nextStarted(launcher);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void ssoLoginAnswersThePageWithQqTokenOrCancel() {
+        js.showLoginView();
+        ThirdBindActivity bind = dialog(ThirdBindActivity.class);
+        bind.findViewById(R.id.share_qq_img).performClick();
+        String qq = heard("hdJsConn.ssoLogin");
+        assertTrue(qq, qq.contains("\"platform\":\"QQ\"") && qq.contains("\"expiretime\":\"7776000\"")
+                && qq.contains("\"accesstoken\":\"") && qq.contains("\"uid\":\""));
+        assertTrue(bind.isFinishing());
+
+        js.showLoginView();
+        ThirdBindActivity wx = dialog(ThirdBindActivity.class);
+        wx.findViewById(R.id.share_weixin_img).performClick();
+        Intent request = P2Steps.nextStarted(wx);
+        assertTrue(request.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
+        assertEquals(ConstantsAPI.COMMAND_SENDAUTH, request.getIntExtra("_wxapi_command_type", 0));
+
+        // tapping outside the buttons, or back, cancels
+        js.showLoginView();
+        dialog(ThirdBindActivity.class).findViewById(R.id.main).performClick();
+        assertEquals("javascript:hdJsConn.ssoLogin('{\"_from\":\"h5app\"}')", heard("hdJsConn.ssoLogin"));
+        js.showLoginView();
+        dialog(ThirdBindActivity.class).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("javascript:hdJsConn.ssoLogin('{\"_from\":\"h5app\"}')", heard("hdJsConn.ssoLogin"));
+    }
+
+    @Test
+    public void shareReachesThePageOnceForQqQzoneAndWeiboAndSendsWeChatRequests() {
+        js.showShareView(SHARE);
+        dialog(ShareDialogActivity.class).findViewById(R.id.share_qq_layout).performClick();
+        assertTrue(heard("hdJsConn.shareCallback").contains("\"message\":\"success\""));
+
+        Tencent.setNextResult(Tencent.RESULT_CANCEL);
+        js.showShareView(SHARE);
+        dialog(ShareDialogActivity.class).findViewById(R.id.share_qq_zone).performClick();
+        assertTrue(heard("hdJsConn.shareCallback").contains("\"message\":\"cancel\""));
+
+        // Weibo (no Weibo app): signs in, downloads the image, shares; Weibo's answer comes back as a new intent
+        String[][] weibo = {{SHARE, "success", "n"}, {SHARE.replace("\"url\":\"http://gc.portal.example/game/42\",", ""), "fail", "n"},
+                {SHARE, "cancel", "y"}};
+        for (String[] c : weibo) {
+            if (c[2].equals("y")) {
+                WeiboShareSDK.userCancelsNextShare();
+            }
+            js.showShareView(c[0]);
+            Intent open = P2Steps.nextStarted(launcher);
+            ActivityController<ShareDialogActivity> sheet = Robolectric.buildActivity(ShareDialogActivity.class, open).setup();
+            sheet.get().findViewById(R.id.share_sina_layout).performClick();
+            sheet.newIntent(P2Steps.nextStarted(sheet.get()));
+            assertTrue(c[1], heard("hdJsConn.shareCallback").contains("\"message\":\"" + c[1] + "\""));
+            assertTrue(sheet.get().isFinishing());
+        }
+
+        js.showShareView(SHARE);
+        ShareDialogActivity sheet = dialog(ShareDialogActivity.class);
+        for (int button : new int[] {R.id.share_weixin_layout, R.id.share_weixin_group_layout}) {
+            sheet.findViewById(button).performClick();
+            Intent request = P2Steps.nextStarted(sheet);
+            assertTrue(request.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
+            assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, request.getIntExtra("_wxapi_command_type", 0));
+        }
+        String image = "http://gc.portal.example/images/share.png";
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/strong/" + image.hashCode()).exists());
+    }
+}
