@@ -134,7 +134,7 @@ public abstract class BaseUpdateService extends Service {
 						while ((readsize = inputStream.read(buffer)) != -1) {
 							currentSize += readsize;
 							readpercent = percent;
-							percent = currentSize * 100 / totalSize;
+							percent = (int) (currentSize * 100L / totalSize);
 							if (percent % 2 == 0 && percent > readpercent) {
 
 								onUpdateProgress(percent);
