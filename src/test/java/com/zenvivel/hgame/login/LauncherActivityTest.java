@@ -19,7 +19,6 @@ import com.zenvivel.hgame.utils.Helper;
 import com.zenvivel.strong.sdk.util.WebviewActivity;
 
 import java.io.File;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
