@@ -130,6 +130,7 @@ public class HGameActivityTest {
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " http://gc.portal.example/help", browser.getAction() + " " + browser.getDataString());
 
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         js.onUpdateMicroClient("http://gc.portal.example/files/mc.apk");
         Intent download = shadowOf(page).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
