@@ -72,6 +72,7 @@ public class MicroClientDriver {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (!DownloadService.class.getName().equals(intent.getComponent().getClassName())) continue;
                 serviceIntents.add(intent);
                 if (service == null) service = Robolectric.buildService(DownloadService.class, intent).create();
                 service.withIntent(intent).startCommand(0, serviceIntents.size());
