@@ -11,17 +11,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.zenvivel.hgame.download.DownloadService;
 import com.zenvivel.hgame.sdk.browser.base.HGameWebView;
 import com.zenvivel.hgame.sdk.plugin.HGameExposedJsApi;
 import com.zenvivel.hgame.sdk.plugin.core.HGameBridge;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
 import com.zenvivel.hgame.sdk.plugin.core.NativeToJsMessageQueue;
-import com.zenvivel.hgame.sdk.plugin.ext.login.WxSSOLoginHandler;
 import com.zenvivel.strong.sdk.HGameSDKAndroid;
 
 import org.json.JSONObject;
@@ -168,28 +163,37 @@ public class HGameActivityTest {
         String paid = waitForPage("hdJsConn.payCallback(");
         assertTrue(paid, paid.contains("\"code\":\"-1\"") && paid.contains("支付取消"));
 
+        // WeChat pay, share and sign-in: the stand-in answers through the entry activities, which hand on to the page
         js.showPayView("{\"partnerid\":\"p\",\"prepayid\":\"wx1\",\"noncestr\":\"n\",\"timestamp\":1500000000,\"sign\":\"s\"}",
                 "pay_weixin_sdk");
-        assertEquals("com.zenvivel.hgame.wxapi.WXPayEntryActivity", waitForStartedActivity().getComponent().getClassName());
+        assertTrue(reply().isFinishing());
+        paid = waitForPage("hdJsConn.payCallback(");
+        assertTrue(paid, paid.contains("\"code\":\"-1\"") && paid.contains("支付取消"));
 
         js.showShareView("{\"type\":\"wx\",\"title\":\"t\",\"message\":\"m\",\"url\":\"" + GAME_URL + "\",\"img_url\":\"\"}");
-        assertEquals("com.zenvivel.hgame.wxapi.WXEntryActivity", waitForStartedActivity().getComponent().getClassName());
+        reply();
+        assertTrue(waitForPage("hdJsConn.shareCallback(").contains("\"code\":\"0\""));
 
-        // WeChat sign-in: the reply the entry activity gets is handed to the SDK, which swaps the code for a token.
         js.showSSOLoginView("weixin");
-        Intent reply = waitForStartedActivity();
-        WXAPIFactory.createWXAPI(page, HGameSDKAndroid.gethGameWXAppKey()).handleIntent(reply, new IWXAPIEventHandler() {
-            @Override
-            public void onReq(BaseReq req) {
-            }
-
-            @Override
-            public void onResp(BaseResp resp) {
-                new WxSSOLoginHandler(page).onHandleAuthResponse(resp);
-            }
-        });
+        Intent signIn = waitForStartedActivity();
+        start(signIn);
         String wx = waitForPage("\"platform\":\"WEIXIN\"");
         assertTrue(wx.contains("\"accesstoken\":\"") && wx.contains("\"expiretime\":\"7200\""));
+        // the same reply again: its state was used up, so the sign-in fails
+        start(signIn);
+        String failed = waitForPage("hdJsConn.ssoLogin(");
+        assertTrue(failed, failed.contains("\"_from\":\"h5app\""));
+    }
+
+    /** Starts the entry activity WeChat's stand-in asked for, with its reply. */
+    private Activity reply() throws Exception {
+        return start(waitForStartedActivity());
+    }
+
+    private Activity start(Intent reply) throws Exception {
+        ((HGameWebView) page.findViewById(R.id.webview)).loadUrl("about:blank");
+        Class<? extends Activity> entry = Class.forName(reply.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(entry, reply).setup().get();
     }
 
     @Test
