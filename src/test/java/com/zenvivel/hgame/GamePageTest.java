@@ -11,10 +11,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 import com.zenvivel.hgame.login.LauncherActivity;
 import com.zenvivel.hgame.login.ThirdBindActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.zenvivel.hgame.wxapi.WXEntryActivity;
 import com.zenvivel.strong.sdk.util.WebviewActivity;
 
 import java.io.File;
@@ -25,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.SdkApi;
+import standin.StandInServer;
 
 /** The game page's login and share, through the launcher's callbacks, the dialogs and the sign-in/share stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +129,47 @@ public class GamePageTest {
         }
         String image = "http://gc.portal.example/images/share.png";
         assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/strong/" + image.hashCode()).exists());
+    }
+
+    @Test
+    public void weChatRepliesReachTheWaitingDialog() {
+        SdkApi.install(StandInServer.start());
+        js.showLoginView();
+        ActivityController<ThirdBindActivity> bind = Robolectric.buildActivity(ThirdBindActivity.class, P2Steps.nextStarted(launcher)).setup();
+        bind.get().findViewById(R.id.share_weixin_img).performClick();
+        bind.newIntent(handedOn(ThirdBindActivity.class));
+        String wx = heard("hdJsConn.ssoLogin");
+        assertTrue(wx, wx.contains("\"platform\":\"WEIXIN\"") && wx.matches(".*\"accesstoken\":\"[0-9a-f]{64}\".*"));
+        assertTrue(bind.get().isFinishing());
+
+        WXAPIFactory.setNextErrCode(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_USER_CANCEL);
+        js.showLoginView();
+        dialog(ThirdBindActivity.class).findViewById(R.id.share_weixin_img).performClick();
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, P2Steps.nextStarted(launcher)).setup().get().isFinishing());
+        assertEquals("javascript:hdJsConn.ssoLogin('{\"_from\":\"h5app\"}')", heard("hdJsConn.ssoLogin"));
+
+        for (int button : new int[] {R.id.share_weixin_layout, R.id.share_weixin_group_layout}) {
+            js.showShareView(SHARE);
+            ActivityController<ShareDialogActivity> sheet = Robolectric.buildActivity(ShareDialogActivity.class, P2Steps.nextStarted(launcher)).setup();
+            sheet.get().findViewById(button).performClick();
+            sheet.newIntent(handedOn(ShareDialogActivity.class));
+            assertTrue(heard("hdJsConn.shareCallback").contains("\"message\":\"success\""));
+        }
+        // a cancelled share whose dialog is gone starts it anew with the result
+        WXAPIFactory.setNextErrCode(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, BaseResp.ErrCode.ERR_USER_CANCEL);
+        js.showShareView(SHARE);
+        dialog(ShareDialogActivity.class).findViewById(R.id.share_weixin_layout).performClick();
+        Robolectric.buildActivity(ShareDialogActivity.class, handedOn(ShareDialogActivity.class)).setup();
+        assertTrue(heard("hdJsConn.shareCallback").contains("\"message\":\"cancel\""));
+    }
+
+    /** Starts the entry activity with the WeChat stand-in's reply; returns what it hands on to the waiting dialog. */
+    private Intent handedOn(Class<?> dialog) {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, P2Steps.nextStarted(launcher)).setup().get();
+        Intent intent = P2Steps.nextStarted(entry);
+        assertEquals(dialog.getName(), intent.getComponent().getClassName());
+        int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(flags, intent.getFlags() & flags);
+        return intent;
     }
 }
