@@ -9,9 +9,6 @@ import android.content.Context;
 import com.android.volley.gif.resource.ResourceDecoder;
 
 public class GifBitmapWrapperResourceDecoder implements ResourceDecoder<byte[], GifBitmapWrapper> {
-    private final Context context;
-
     public GifBitmapWrapperResourceDecoder(Context context) {
-        this.context = context;
     }
 }

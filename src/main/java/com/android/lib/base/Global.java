@@ -6,34 +6,20 @@ import com.android.lib.photo.IPhotoModule;
 import com.android.lib.utils.FileUtil;
 
 /**
- * Process-wide settings of the library, handed in by the application: its context, its config and the photo
- * picker's UI module.
+ * Process-wide settings of the library: the photo picker's UI module, handed in by its caller, and the config.
  */
 public class Global {
     private static final Global INSTANCE = new Global();
 
-    private Context mContext;
-    private Config mConfig = new Config();
+    private final Config mConfig = new Config();
     private IPhotoModule mPhotoModule;
 
     public static Global getInstance() {
         return INSTANCE;
     }
 
-    public Context getContext() {
-        return mContext;
-    }
-
-    public void setContext(Context context) {
-        mContext = context.getApplicationContext();
-    }
-
     public Config getConfig() {
         return mConfig;
-    }
-
-    public void setConfig(Config config) {
-        mConfig = config;
     }
 
     public IPhotoModule getPhotoModule() {
@@ -45,7 +31,7 @@ public class Global {
     }
 
     /**
-     * The application's values; subclass it to change them.
+     * The values the library reads.
      */
     public static class Config {
         /**

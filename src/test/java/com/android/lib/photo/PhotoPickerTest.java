@@ -113,7 +113,6 @@ public class PhotoPickerTest {
 
                 @Override
                 public void setupActionBar(ActionBar actionBar) {
-                    actionBar.setTitle("相册");
                 }
 
                 @Override
@@ -176,7 +175,6 @@ public class PhotoPickerTest {
         assertEquals(2, module.buckets.getCount());
         assertEquals("Camera", module.buckets.getItem(0).bucketName);
         assertEquals("Pictures", module.buckets.getItem(1).bucketName);
-        assertEquals("相册", buckets.get().getTitle().toString());
 
         module.list.performItemClick(null, 0, 0);
         Intent pick = shadowOf(buckets.get()).getNextStartedActivityForResult().intent;

@@ -46,7 +46,7 @@ public class CropImage extends BaseAndroidActivity {
             Bitmap source;
             try (FileInputStream in = new FileInputStream(path)) {
                 source = BitmapFactory.decodeStream(in, null, options);
-            } catch (IOException | NullPointerException e) {
+            } catch (IOException e) {
                 source = null;
             }
             if (source == null) {

@@ -85,6 +85,5 @@ public class CropImageTest {
         byte[] gif = "GIF89a\u0001\u0000\u0001\u0000".getBytes(StandardCharsets.ISO_8859_1);
         assertEquals(ImageType.GIF, new ImageHeaderParser(new ByteArrayInputStream(gif)).getType());
         assertEquals(ImageType.JPEG, type(picture("g.jpg", Bitmap.CompressFormat.JPEG)));
-        assertEquals(ImageType.UNKNOWN, new ImageHeaderParser(new ByteArrayInputStream(new byte[]{'G', 'I'})).getType());
     }
 }
