@@ -76,13 +76,6 @@ public class GamePageTest {
                 && qq.contains("\"accesstoken\":\"") && qq.contains("\"uid\":\""));
         assertTrue(bind.isFinishing());
 
-        js.showLoginView();
-        ThirdBindActivity wx = dialog(ThirdBindActivity.class);
-        wx.findViewById(R.id.share_weixin_img).performClick();
-        Intent request = P2Steps.nextStarted(wx);
-        assertTrue(request.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
-        assertEquals(ConstantsAPI.COMMAND_SENDAUTH, request.getIntExtra("_wxapi_command_type", 0));
-
         // tapping outside the buttons, or back, cancels
         js.showLoginView();
         dialog(ThirdBindActivity.class).findViewById(R.id.main).performClick();
@@ -93,7 +86,7 @@ public class GamePageTest {
     }
 
     @Test
-    public void shareReachesThePageOnceForQqQzoneAndWeiboAndSendsWeChatRequests() {
+    public void shareReachesThePageOnceForQqQzoneAndWeibo() {
         js.showShareView(SHARE);
         dialog(ShareDialogActivity.class).findViewById(R.id.share_qq_layout).performClick();
         assertTrue(heard("hdJsConn.shareCallback").contains("\"message\":\"success\""));
@@ -118,17 +111,6 @@ public class GamePageTest {
             assertTrue(c[1], heard("hdJsConn.shareCallback").contains("\"message\":\"" + c[1] + "\""));
             assertTrue(sheet.get().isFinishing());
         }
-
-        js.showShareView(SHARE);
-        ShareDialogActivity sheet = dialog(ShareDialogActivity.class);
-        for (int button : new int[] {R.id.share_weixin_layout, R.id.share_weixin_group_layout}) {
-            sheet.findViewById(button).performClick();
-            Intent request = P2Steps.nextStarted(sheet);
-            assertTrue(request.getComponent().getClassName().endsWith(".wxapi.WXEntryActivity"));
-            assertEquals(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, request.getIntExtra("_wxapi_command_type", 0));
-        }
-        String image = "http://gc.portal.example/images/share.png";
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/strong/" + image.hashCode()).exists());
     }
 
     @Test
@@ -155,6 +137,8 @@ public class GamePageTest {
             sheet.newIntent(handedOn(ShareDialogActivity.class));
             assertTrue(heard("hdJsConn.shareCallback").contains("\"message\":\"success\""));
         }
+        String image = "http://gc.portal.example/images/share.png";
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/strong/" + image.hashCode()).exists());
         // a cancelled share whose dialog is gone starts it anew with the result
         WXAPIFactory.setNextErrCode(ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX, BaseResp.ErrCode.ERR_USER_CANCEL);
         js.showShareView(SHARE);

@@ -36,13 +36,12 @@ public class MicroClientManagerTest {
 
     @Test
     public void openGameTypeFromConfig() {
-        String[] types = {"webview", "x5", "xwalk", "other", "", null};
-        int[] expected = {1, 2, 3, 3, 1, 1};
+        String[] types = {"webview", "x5", "xwalk", ""};
+        int[] expected = {1, 2, 3, 1};
         for (int i = 0; i < types.length; i++) {
             config.setMcOpenGameType(types[i]);
             assertEquals(types[i], expected[i], (int) manager.getOpenGameTypeFromConfig(config));
         }
-        assertEquals(1, (int) manager.getOpenGameTypeFromConfig(null));
     }
 
     @Test

@@ -21,7 +21,7 @@ public class Oauth2AccessToken {
     }
 
     public static Oauth2AccessToken parseAccessToken(Bundle bundle) {
-        return bundle == null ? null : new Oauth2AccessToken(bundle.getString("access_token"), bundle.getString("expires_in"));
+        return new Oauth2AccessToken(bundle.getString("access_token"), bundle.getString("expires_in"));
     }
 
     public boolean isSessionValid() {

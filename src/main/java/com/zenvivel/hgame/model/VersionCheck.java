@@ -18,13 +18,6 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class VersionCheck {
 
-    /** 错误代码 */
-    @SerializedName("code")
-    public int code = 0;
-    /** 错误信息 */
-    @SerializedName("message")
-    public String message = "";
-
     @SerializedName("data")
     public VersionCheckData data = new VersionCheckData();
 

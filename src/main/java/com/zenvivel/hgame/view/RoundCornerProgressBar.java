@@ -27,12 +27,12 @@ public class RoundCornerProgressBar extends View {
     }
 
     public void setMax(float max) {
-        mMax = max > 0 ? max : 100;
+        mMax = max;
         invalidate();
     }
 
     public void setProgress(float progress) {
-        mProgress = Math.max(0, Math.min(progress, mMax));
+        mProgress = progress;
         invalidate();
     }
 

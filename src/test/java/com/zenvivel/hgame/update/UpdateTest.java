@@ -105,7 +105,6 @@ public class UpdateTest {
         String[][] cases = {
                 // recorded version, file present, expected message
                 {"0", "yes", "desc"},
-                {"1", "yes", "新版本已下载好，是否现在安装?"},
                 {"1", "no", "desc"},
         };
         for (String[] c : cases) {

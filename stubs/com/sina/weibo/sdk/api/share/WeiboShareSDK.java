@@ -48,7 +48,6 @@ class WeiboShareAPIImpl implements IWeiboShareAPI {
     static final String ACTION_RESPONSE = "com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY";
     static final String EXTRA_ERRCODE = "_weibo_resp_errcode";
     static final String EXTRA_ERRMSG = "_weibo_resp_errstr";
-    static final String EXTRA_TRANSACTION = "_weibo_transaction";
 
     private final Context mContext;
     private final String mAppKey;
@@ -111,14 +110,10 @@ class WeiboShareAPIImpl implements IWeiboShareAPI {
                     try {
                         values = authInfo.authorize();
                     } catch (WeiboException e) {
-                        if (listener != null) {
-                            listener.onWeiboException(e);
-                        }
+                        listener.onWeiboException(e);
                         return;
                     }
-                    if (listener != null) {
-                        listener.onComplete(values);
-                    }
+                    listener.onComplete(values);
                     reply(activity, request, check(request));
                 }
             });
@@ -130,13 +125,12 @@ class WeiboShareAPIImpl implements IWeiboShareAPI {
 
     @Override
     public boolean handleWeiboResponse(Intent intent, IWeiboHandler.Response handler) {
-        if (intent == null || !intent.hasExtra(EXTRA_ERRCODE) || handler == null) {
+        if (!intent.hasExtra(EXTRA_ERRCODE)) {
             return false;
         }
         BaseResponse response = new BaseResponse();
         response.errCode = intent.getIntExtra(EXTRA_ERRCODE, 2);
         response.errMsg = intent.getStringExtra(EXTRA_ERRMSG);
-        response.transaction = intent.getStringExtra(EXTRA_TRANSACTION);
         handler.onResponse(response);
         return true;
     }
@@ -146,7 +140,6 @@ class WeiboShareAPIImpl implements IWeiboShareAPI {
         final Intent intent = new Intent(activity, activity.getClass());
         intent.setAction(ACTION_RESPONSE);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra(EXTRA_TRANSACTION, request.transaction);
         if (error != null) {
             intent.putExtra(EXTRA_ERRCODE, 2);
             intent.putExtra(EXTRA_ERRMSG, error);

@@ -50,7 +50,7 @@ public class SsoHandler {
 
     /** The Weibo app's answer to an SSO request, handed on by the activity's onActivityResult. */
     public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
-        if (requestCode != REQUEST_CODE_SSO_AUTH || mListener == null) {
+        if (requestCode != REQUEST_CODE_SSO_AUTH) {
             return;
         }
         if (resultCode != Activity.RESULT_OK || data == null) {
