@@ -1,7 +1,7 @@
 /*
  * Stand-in for the QQ SDK (com.tencent.tauth.Tencent). It plays the QQ app: login, shareToQQ and shareToQzone answer
  * asynchronously on the main looper, calling the listener itself (so onActivityResultData has nothing left to do).
- * Sign-in succeeds with a generated JSONObject {openid, access_token, expires_in, pay_token, ret}; a share succeeds
+ * Sign-in succeeds with a generated JSONObject {openid, access_token, expires_in}; a share succeeds
  * with {ret: 0}. Only a test's own call to setNextResult makes the next answer a cancel or an error.
  */
 package com.tencent.tauth;
@@ -52,10 +52,8 @@ public class Tencent {
     public int login(Activity activity, String scope, IUiListener listener) {
         JSONObject token = new JSONObject();
         try {
-            token.put("ret", 0);
             token.put("openid", hex(appId + scope));
             token.put("access_token", hex(appId + System.nanoTime()));
-            token.put("pay_token", hex(appId));
             token.put("expires_in", "7776000");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -82,7 +80,7 @@ public class Tencent {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    l.onError(new UiError(-6, "targetUrl is missing", null));
+                    l.onError(new UiError("targetUrl is missing"));
                 }
             });
             return;
@@ -104,7 +102,7 @@ public class Tencent {
                 if (result == RESULT_CANCEL) {
                     listener.onCancel();
                 } else if (result == RESULT_ERROR) {
-                    listener.onError(new UiError(-1, "qq error", null));
+                    listener.onError(new UiError("qq error"));
                 } else {
                     listener.onComplete(success);
                 }

@@ -12,10 +12,7 @@ public class PayTask {
 
     private static String sNextResultStatus;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests: the next pay() answers with this resultStatus. Used once. */

@@ -7,10 +7,8 @@ public class WXMediaMessage {
     public String title;
     public String description;
     public byte[] thumbData;
-    public IMediaObject mediaObject;
 
     public WXMediaMessage(IMediaObject object) {
-        this.mediaObject = object;
     }
 
     public interface IMediaObject {

@@ -17,7 +17,6 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.security.SecureRandom;
@@ -32,7 +31,6 @@ public final class WXAPIFactory {
     private static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
     private static final String EXTRA_CODE = "_wxapi_sendauth_resp_code";
     private static final String EXTRA_STATE = "_wxapi_sendauth_resp_state";
-    private static final String EXTRA_PREPAY_ID = "_wxapi_payresp_prepayid";
 
     private static final Map<Integer, Integer> NEXT_ERR_CODES = new HashMap<Integer, Integer>();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -45,7 +43,7 @@ public final class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new StandInApi(context.getApplicationContext() != null ? context.getApplicationContext() : context, appId);
+        return new StandInApi(context.getApplicationContext());
     }
 
     /**
@@ -68,9 +66,8 @@ public final class WXAPIFactory {
         private final Context context;
         private String registeredAppId;
 
-        StandInApi(Context context, String appId) {
+        StandInApi(Context context) {
             this.context = context;
-            this.registeredAppId = null;
         }
 
         @Override
@@ -106,8 +103,6 @@ public final class WXAPIFactory {
                 if (errCode == BaseResp.ErrCode.ERR_OK) {
                     reply.putExtra(EXTRA_CODE, "code" + Long.toHexString(RANDOM.nextLong() & Long.MAX_VALUE));
                 }
-            } else if (req instanceof PayReq) {
-                reply.putExtra(EXTRA_PREPAY_ID, ((PayReq) req).prepayId);
             }
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
@@ -135,9 +130,7 @@ public final class WXAPIFactory {
                     resp = new SendMessageToWX.Resp();
                     break;
                 case ConstantsAPI.COMMAND_PAY_BY_WX:
-                    PayResp pay = new PayResp();
-                    pay.prepayId = intent.getStringExtra(EXTRA_PREPAY_ID);
-                    resp = pay;
+                    resp = new PayResp();
                     break;
                 default:
                     return false;

@@ -31,7 +31,6 @@ public class DownloadService extends Service {
 
     public static final int TYPE_DOWNLOAD = 1;
     public static final int TYPE_PAUSE = 2;
-    public static final int TYPE_BACKGROUND = 3;
 
     public static final String SP_LAST_DOWNLOAD_INFO = "last_download_info";
 
@@ -45,12 +44,10 @@ public class DownloadService extends Service {
     public static class DownloadProgressInfo {
         public float progressPercent;
         public long currentSize;
-        public long totalSize;
 
-        public DownloadProgressInfo(float progressPercent, long currentSize, long totalSize) {
+        public DownloadProgressInfo(float progressPercent, long currentSize) {
             this.progressPercent = progressPercent;
             this.currentSize = currentSize;
-            this.totalSize = totalSize;
         }
     }
 
@@ -61,9 +58,6 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent == null) {
-            return START_NOT_STICKY;
-        }
         int type = intent.getIntExtra("intent_type", TYPE_DOWNLOAD);
         DownloadTask running = mTask;
         if (type == TYPE_DOWNLOAD) {
@@ -121,7 +115,7 @@ public class DownloadService extends Service {
                     .putString(CommonUtils.SP_LAST_UPDATE_LOCAL_FILE, file);
             if (status.equals("success")) {
                 editor.remove(SP_LAST_DOWNLOAD_INFO).commit();
-                EventBus.getDefault().post(new DownloadBaseInfo(info.baseUrl, info.baseFilePath, info.baseFileName));
+                EventBus.getDefault().post(new DownloadBaseInfo(info.baseFilePath, info.baseFileName));
             } else if (status.equals("cancel")) {
                 editor.putString(SP_LAST_DOWNLOAD_INFO, new Gson().toJson(info)).commit();
             } else {
@@ -160,9 +154,7 @@ public class DownloadService extends Service {
                     info.headerETag = etag;
                 }
                 File target = new File(info.baseFilePath + info.baseFileName);
-                if (target.getParentFile() != null) {
-                    target.getParentFile().mkdirs();
-                }
+                target.getParentFile().mkdirs();
                 InputStream in = connection.getInputStream();
                 OutputStream out = new FileOutputStream(target, append);
                 try {
@@ -194,7 +186,7 @@ public class DownloadService extends Service {
 
         private void postProgress() {
             float percent = info.totalBytes > 0 ? info.currentBytes * 100f / info.totalBytes : 0;
-            EventBus.getDefault().post(new DownloadProgressInfo(percent, info.currentBytes, info.totalBytes));
+            EventBus.getDefault().post(new DownloadProgressInfo(percent, info.currentBytes));
         }
     }
 }

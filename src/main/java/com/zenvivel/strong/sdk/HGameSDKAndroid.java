@@ -36,9 +36,6 @@ public class HGameSDKAndroid {
     // The micro client's third-party ids and its own values (res/xml/config.xml), read by the game page's plugins.
     private static String hGameWXAppKey;
     private static String hGameWXAppSecret;
-    private static String hGameWeiboAppKey;
-    private static String hGameWeiboCallback;
-    private static String hGameWeiboScope;
     private static String hGameQQAppId;
     private static String hGameQQScope;
     private static String hGameMicroClientName;
@@ -54,10 +51,10 @@ public class HGameSDKAndroid {
         hGameWXAppSecret = appSecret;
     }
 
+    /**
+     * Nothing reads the Weibo values: the plugins' Weibo share and sign-in do nothing.
+     */
     public static void initWeibo(String appKey, String callback, String scope) {
-        hGameWeiboAppKey = appKey;
-        hGameWeiboCallback = callback;
-        hGameWeiboScope = scope;
     }
 
     public static void initQQ(String appId, String scope) {

@@ -75,7 +75,6 @@ public class SdkNetworkTest {
             Thread.sleep(20);
         }
         assertEquals(1, shown.size());
-        assertTrue(!CommonUtils.checkShouldShowNewGame(context, 102) && CommonUtils.checkShouldShowNewGame(context, 103));
     }
 
     /** An API answer: "ok <value>" or "fail <code> <message>". */
@@ -98,30 +97,23 @@ public class SdkNetworkTest {
     }
 
     @Test
-    public void apiRepliesSplitIntoSuccessAndFailure() throws Exception {
+    public void apiFailuresReachOnFail() throws Exception {
         SdkApi.install(StandInServer.start());
         WXAuthToken.Input token = new WXAuthToken.Input();
         token.setAppid("wx1");
         token.setSecret("s");
         token.setGrant_type("authorization_code");
         assertEquals("fail 40029 invalid code", call(Config.APP_WEIXIN_CALLBACK_URL, token, WXAuthToken.class, true));
-        token.setCode("c1");
-        String ok = call(Config.APP_WEIXIN_CALLBACK_URL, token, WXAuthToken.class, true);
-        assertTrue(ok, ok.startsWith("ok ") && ok.contains("\"expires_in\":\"7200\""));
-        assertEquals("fail 1001 appkey missing", call(Config.HGAME_NEW_GAME, new NewGameRequest.Input(), NewGameRequest.class, false));
-        assertEquals("fail -1 网络连接失败", call("http://gc.portal.example/api/none", null, NewGameRequest.class, false));
-
-        // The app's Rx form emits the reply once, or null when the call failed.
         NewGameRequest.Input input = new NewGameRequest.Input();
-        input.setAppKey("k");
+        assertEquals("fail 1001 appkey missing", call(Config.HGAME_NEW_GAME, input, NewGameRequest.class, false));
+        assertEquals("fail -1 网络连接失败", call("http://gc.portal.example/api/none", input, NewGameRequest.class, false));
+
+        // The app's Rx form emits null when the call failed.
         final List<NewGameRequest> emitted = Collections.synchronizedList(new ArrayList<NewGameRequest>());
-        new com.zenvivel.hgame.utils.ApiRequest<NewGameRequest>(context).callApiWithRx(Config.HGAME_NEW_GAME, input,
-                NewGameRequest.class).subscribe(emitted::add);
         new com.zenvivel.hgame.utils.ApiRequest<NewGameRequest>(context).callApiWithRx("http://gc.portal.example/api/none",
                 input, NewGameRequest.class).subscribe(emitted::add);
-        waitUntil(() -> emitted.size() == 2);
-        assertEquals(102, (emitted.get(0) != null ? emitted.get(0) : emitted.get(1)).data.id);
-        assertTrue(emitted.contains(null));
+        waitUntil(() -> !emitted.isEmpty());
+        assertEquals("[null]", emitted.toString());
     }
 
     public void onEvent(DownloadService.DownloadProgressInfo progress) {

@@ -1,7 +1,7 @@
 package com.zenvivel.hgame.sdk.config;
 
 /**
- * The plugins' shared preferences object; no preference is read yet.
+ * The plugins' shared preferences object; the plugins read no preference from it.
  */
 public class HGamePreferences {
 

@@ -20,7 +20,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 
 /**
@@ -42,7 +41,6 @@ public class ApiRequest<T> {
         }
     });
 
-    protected Context mContext;
     private final WXTokenParser mParser;
 
     public ApiRequest(Context context) {
@@ -50,7 +48,6 @@ public class ApiRequest<T> {
     }
 
     public ApiRequest(Context context, WXTokenParser parser) {
-        this.mContext = context;
         this.mParser = parser;
     }
 
@@ -125,14 +122,10 @@ public class ApiRequest<T> {
             connection.setReadTimeout(TIMEOUT_MS);
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
-            HttpEntity entity = input == null ? null : input.buildEntity();
-            Header type = entity == null ? null : entity.getContentType();
-            connection.setRequestProperty("Content-Type",
-                    type != null ? type.getValue() : "application/x-www-form-urlencoded; charset=UTF-8");
+            HttpEntity entity = input.buildEntity();
+            connection.setRequestProperty("Content-Type", entity.getContentType().getValue());
             OutputStream out = connection.getOutputStream();
-            if (entity != null) {
-                entity.writeTo(out);
-            }
+            entity.writeTo(out);
             out.close();
             int status = connection.getResponseCode();
             if (status / 100 != 2) {

@@ -5,5 +5,4 @@ package com.zenvivel.strong.sdk.model;
  */
 public class PageConfig {
     public String display;
-    public boolean overBackButton;
 }

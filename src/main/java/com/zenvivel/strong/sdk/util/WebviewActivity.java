@@ -54,9 +54,6 @@ public class WebviewActivity extends Activity implements SDKCallbackListener, On
     public static final String JS_OBJECT_NAME = "HGameJsApi";
 
     private WebView mWebView;
-    private PageConfig mPageConfig;
-    private GameInfo mGameInfo;
-    private SwitchData mSwitchData;
 
     // One listener of each kind, so that a result reaches the page once however often the page asked.
     private final LoginEvent mLoginEvent = new LoginEvent(this);
@@ -244,7 +241,6 @@ public class WebviewActivity extends Activity implements SDKCallbackListener, On
 
     @Override
     public void setGameInfo(GameInfo gameInfo) {
-        mGameInfo = gameInfo;
     }
 
     /**
@@ -252,7 +248,6 @@ public class WebviewActivity extends Activity implements SDKCallbackListener, On
      */
     @Override
     public void setPageConfig(PageConfig pageConfig) {
-        mPageConfig = pageConfig;
         if (pageConfig == null || pageConfig.display == null) {
             return;
         }
@@ -276,7 +271,6 @@ public class WebviewActivity extends Activity implements SDKCallbackListener, On
 
     @Override
     public void setSwitch(SwitchData data) {
-        mSwitchData = data;
     }
 
     // Results the app reports, back to the page

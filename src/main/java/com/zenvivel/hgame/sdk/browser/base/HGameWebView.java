@@ -14,10 +14,6 @@ public class HGameWebView extends WebView {
 
     private NativeToJsMessageQueue mMessageQueue;
 
-    public HGameWebView(Context context) {
-        super(context);
-    }
-
     public HGameWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -27,8 +23,6 @@ public class HGameWebView extends WebView {
     }
 
     public void sendPluginResult(HGamePluginResult result, String callbackName, String callbackId) {
-        if (mMessageQueue != null) {
-            mMessageQueue.addPluginResult(result, callbackName, callbackId);
-        }
+        mMessageQueue.addPluginResult(result, callbackName, callbackId);
     }
 }

@@ -3,13 +3,10 @@ package com.zenvivel.hgame.sdk.plugin.core;
 import org.json.JSONArray;
 
 /**
- * The arguments of a plugin action as the JS side sent them.
+ * The arguments of a plugin action as the JS side sent them; no plugin takes them in this form.
  */
 public class HGamePluginArgs {
 
-    private final JSONArray baseArgs;
-
     public HGamePluginArgs(JSONArray args) {
-        this.baseArgs = args;
     }
 }
