@@ -75,7 +75,7 @@ public class Tencent {
     }
 
     private void share(Bundle params, IUiListener listener) {
-        if (params == null || params.getString("targetUrl") == null) {
+        if (params.getString("targetUrl") == null) {
             final IUiListener l = listener;
             post(new Runnable() {
                 @Override

@@ -83,7 +83,7 @@ public final class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
-            if (req == null || registeredAppId == null || registeredAppId.length() == 0) {
+            if (registeredAppId == null || registeredAppId.length() == 0) {
                 return false;
             }
             int type = req.getType();
@@ -115,7 +115,7 @@ public final class WXAPIFactory {
 
         @Override
         public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-            if (intent == null || handler == null || !intent.hasExtra(EXTRA_TYPE)) {
+            if (!intent.hasExtra(EXTRA_TYPE)) {
                 return false;
             }
             BaseResp resp;
