@@ -108,7 +108,7 @@ public class PushUtils {
 		stackBuilder.addParentStack(LauncherActivity.class);
 		stackBuilder.addNextIntent(intent);
 
-		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(Integer.parseInt(data.getId_()), PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(resultPendingIntent);
 		builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 		builder.setAutoCancel(true);

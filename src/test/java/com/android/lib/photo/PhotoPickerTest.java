@@ -56,7 +56,7 @@ public class PhotoPickerTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             String[] columns = {"_id", "mini_thumb_magic", "_data", "bucket_display_name", "bucket_id"};
             MatrixCursor cursor = new MatrixCursor(projection == null ? columns : projection);
-            for (Object[] p : PHOTOS) {
+            for (Object[] p : photos()) {
                 if (selection != null && !(selection.equals("bucket_id=?") && args[0].equals(p[3].toString()))) {
                     continue;
                 }
@@ -68,6 +68,10 @@ public class PhotoPickerTest {
                 cursor.addRow(row);
             }
             return cursor;
+        }
+
+        Object[][] photos() {
+            return PHOTOS;
         }
 
         @Override

@@ -52,7 +52,7 @@ public class PushServiceTest {
         assertTrue(P2Steps.nextStarted(launcher).getStringExtra("args_url").startsWith("http://gc.portal.example/news/1"));
     }
 
-    /** One notification per message id: the same id again is not shown, a new id is. */
+    /** One notification per message id: the same id again is not shown, a new id is; each opens its own message. */
     @Test
     public void pushHandlerNotifiesEachMessageIdOnce() {
         Application app = RuntimeEnvironment.getApplication();
@@ -62,9 +62,12 @@ public class PushServiceTest {
             MessageOne.MessageOneData data = new MessageOne.MessageOneData();
             data.id_ = id;
             data.description = "m" + id;
+            data.url = "http://gc.portal.example/news/" + id;
             handler.handleMessage(handler.obtainMessage(1, data));
         }
         assertEquals(2, shadowOf(nm).size());
+        Intent[] opened = shadowOf(shadowOf(nm).getNotification(7).contentIntent).getSavedIntents();
+        assertEquals("http://gc.portal.example/news/7", opened[opened.length - 1].getStringExtra("args_from_push_url"));
         assertEquals("8", PushUtils.getLastNotifiPushId(app));
     }
 }

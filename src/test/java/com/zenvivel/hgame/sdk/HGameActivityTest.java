@@ -17,6 +17,7 @@ import com.zenvivel.hgame.sdk.plugin.HGameExposedJsApi;
 import com.zenvivel.hgame.sdk.plugin.core.HGameBridge;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
 import com.zenvivel.hgame.sdk.plugin.core.NativeToJsMessageQueue;
+import com.zenvivel.hgame.sdk.util.CommonUtils;
 import com.zenvivel.strong.sdk.HGameSDKAndroid;
 
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 
+import standin.GameCenterApi;
 import standin.SdkApi;
 import standin.StandInServer;
 
@@ -126,10 +128,19 @@ public class HGameActivityTest {
         assertEquals(Intent.ACTION_VIEW + " http://gc.portal.example/help", browser.getAction() + " " + browser.getDataString());
 
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
-        js.onUpdateMicroClient("http://gc.portal.example/files/mc.apk");
+        GameCenterApi.install(StandInServer.start());
+        js.onUpdateMicroClient("http://gc.portal.example/download/mc.apk");
         Intent download = shadowOf(page).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-        assertEquals("http://gc.portal.example/files/mc.apk", download.getStringExtra("intent_url"));
+        Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
+        for (int i = 0; i < 500 && !"success".equals(CommonUtils.getLastUpdateStatus(page)); i++) {
+            Thread.sleep(20);
+        }
+        js.onInstallMicroClient();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(page).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive " + CommonUtils.getLastUpdateLocalFilePath(page),
+                install.getType() + " " + install.getData().getPath());
 
         controller.pause();
         assertEquals("javascript:hdJsConn.pause()", web.getLastLoadedUrl());

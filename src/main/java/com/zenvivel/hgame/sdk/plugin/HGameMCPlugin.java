@@ -166,11 +166,11 @@ public class HGameMCPlugin extends HGamePlugin {
 				if (!TextUtils.isEmpty(file)) {
 					File myFile = new File(file);
 					if (myFile != null && myFile.exists() && file.endsWith(".apk")) {
-						// 只构建安装Intent，不启动
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						intent.setDataAndType(Uri.fromFile(myFile),
 								"application/vnd.android.package-archive");
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						mActivityInterface.getActivity().startActivity(intent);
 					}
 				}
 			}
