@@ -13,19 +13,18 @@ import com.android.lib.base.BaseAndroidActivity;
 import com.android.lib.base.Global;
 import com.android.lib.cache.FileLoaderTest;
 import com.android.lib.photo.crop.CropImage;
+import com.android.lib.photo.crop.CropImageTest;
 import com.android.lib.utils.ImageUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 /** PhotoProxy as a caller screen uses it: a pick through the library's picker, scaled or cropped by the proxy. */
@@ -61,14 +60,6 @@ public class PhotoProxyTest {
         }
     }
 
-    private static File save(String name, int width, int height, Bitmap.CompressFormat format) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 90, out);
-        }
-        return file;
-    }
-
     private static String size(String path) {
         ImageUtil.BitmapSize size = ImageUtil.getBitmapSize(path);
         return size.width + "x" + size.height;
@@ -98,8 +89,8 @@ public class PhotoProxyTest {
     @Test
     public void picksScaledCopiesOrACroppedOneForTheCaller() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        File tall = save("tall.png", 100, 250, Bitmap.CompressFormat.PNG);
-        save("wide.jpg", 200, 100, Bitmap.CompressFormat.JPEG);
+        File tall = CropImageTest.picture("tall.png", 100, 250, Bitmap.CompressFormat.PNG);
+        CropImageTest.picture("wide.jpg", 200, 100, Bitmap.CompressFormat.JPEG);
         Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
         String thumbs = Global.getInstance().getConfig().getThumbDir(caller, "thumb1");
 

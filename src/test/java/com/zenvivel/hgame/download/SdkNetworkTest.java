@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.zenvivel.hgame.MicroClientManager;
 import com.zenvivel.hgame.model.PauseDownloadInfo;
 import com.zenvivel.hgame.sdk.model.NewGameRequest;
 import com.zenvivel.hgame.sdk.plugin.ext.login.WXAuthToken;
@@ -165,14 +167,11 @@ public class SdkNetworkTest {
         assertEquals(paused.currentBytes, file.length());
         assertEquals("cancel", CommonUtils.getLastUpdateStatus(context));
 
-        Intent resume = new Intent(context, DownloadService.class);
-        resume.putExtra("intent_type", 1);
-        resume.putExtra("intent_url", paused.baseUrl);
-        resume.putExtra("intent_path", paused.baseFilePath);
-        resume.putExtra("intent_name", paused.baseFileName);
-        resume.putExtra("intent_etag", paused.headerETag);
-        resume.putExtra("intent_current", paused.currentBytes);
-        resume.putExtra("intent_total", paused.totalBytes);
+        // resumed as the micro client resumes it
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        shadowOf(activity).clearStartedServices();
+        new MicroClientManager(activity).resumeLastPausedDownload(paused);
+        Intent resume = shadowOf(activity).getNextStartedService();
         Robolectric.buildService(DownloadService.class, resume).create().startCommand(0, 1);
         waitUntil(() -> events.get(events.size() - 1) instanceof DownloadBaseInfo);
         EventBus.getDefault().unregister(this);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
+import com.zenvivel.hgame.P2Steps;
 import com.zenvivel.hgame.download.DownloadService;
 import com.zenvivel.hgame.sdk.browser.base.HGameWebView;
 import com.zenvivel.hgame.sdk.plugin.HGameExposedJsApi;
@@ -132,10 +133,9 @@ public class HGameActivityTest {
         js.onUpdateMicroClient("http://gc.portal.example/download/mc.apk");
         Intent download = shadowOf(page).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals("http://gc.portal.example/download/mc.apk", download.getStringExtra("intent_url"));
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && !"success".equals(CommonUtils.getLastUpdateStatus(page)); i++) {
-            Thread.sleep(20);
-        }
+        P2Steps.until("the micro client download", () -> "success".equals(CommonUtils.getLastUpdateStatus(page)));
         js.onInstallMicroClient();
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(page).getNextStartedActivity();

@@ -30,10 +30,10 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropImageTest {
 
-    static File picture(String name, Bitmap.CompressFormat format) throws Exception {
+    public static File picture(String name, int width, int height, Bitmap.CompressFormat format) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(format, 90, out);
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(format, 90, out);
         }
         return file;
     }
@@ -62,14 +62,14 @@ public class CropImageTest {
 
     @Test
     public void cropsToTheAspectAndKeepsTheFormat() throws Exception {
-        File png = picture("p.png", Bitmap.CompressFormat.PNG);
+        File png = picture("p.png", 200, 100, Bitmap.CompressFormat.PNG);
         assertEquals(ImageType.PNG, type(png));
         int[] size = crop(png, 1, 1);
         assertEquals(100, size[0]);
         assertEquals(100, size[1]);
         assertEquals(ImageType.PNG, type(png));
 
-        File jpeg = picture("j.jpg", Bitmap.CompressFormat.JPEG);
+        File jpeg = picture("j.jpg", 200, 100, Bitmap.CompressFormat.JPEG);
         size = crop(jpeg, 3, 4);
         assertEquals(75, size[0]);
         assertEquals(100, size[1]);
@@ -84,6 +84,6 @@ public class CropImageTest {
     public void tellsAGifByItsFirstBytes() throws Exception {
         byte[] gif = "GIF89a\u0001\u0000\u0001\u0000".getBytes(StandardCharsets.ISO_8859_1);
         assertEquals(ImageType.GIF, new ImageHeaderParser(new ByteArrayInputStream(gif)).getType());
-        assertEquals(ImageType.JPEG, type(picture("g.jpg", Bitmap.CompressFormat.JPEG)));
+        assertEquals(ImageType.JPEG, type(picture("g.jpg", 200, 100, Bitmap.CompressFormat.JPEG)));
     }
 }
