@@ -3,7 +3,8 @@
  * starting (later, on the main looper) the caller app's <package>.wxapi.WXEntryActivity, or .wxapi.WXPayEntryActivity
  * for a PayReq, with the reply in the intent's extras; handleIntent rebuilds that reply and hands it to the handler.
  * Sign-in (a generated auth code with the request's state) and share succeed; pay answers "user cancel" (unpaid).
- * Only a test's own call to setNextErrCode gives the next reply of a command type another error code.
+ * Only a test's own call to setNextErrCode gives the next reply of a command type another error code, and only its
+ * call to setWXAppInstalled(false) makes WeChat missing (sendReq then sends nothing and answers false).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -34,6 +35,7 @@ public final class WXAPIFactory {
 
     private static final Map<Integer, Integer> NEXT_ERR_CODES = new HashMap<Integer, Integer>();
     private static final SecureRandom RANDOM = new SecureRandom();
+    private static volatile boolean sInstalled = true;
 
     private WXAPIFactory() {
     }
@@ -52,6 +54,11 @@ public final class WXAPIFactory {
      */
     public static synchronized void setNextErrCode(int commandType, int errCode) {
         NEXT_ERR_CODES.put(commandType, errCode);
+    }
+
+    /** For tests: whether WeChat is installed on the device. */
+    public static void setWXAppInstalled(boolean installed) {
+        sInstalled = installed;
     }
 
     private static synchronized int takeErrCode(int commandType) {
@@ -78,12 +85,12 @@ public final class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return true;
+            return sInstalled;
         }
 
         @Override
         public boolean sendReq(BaseReq req) {
-            if (registeredAppId == null || registeredAppId.length() == 0) {
+            if (!sInstalled || registeredAppId == null || registeredAppId.length() == 0) {
                 return false;
             }
             int type = req.getType();

@@ -16,10 +16,15 @@ import com.zenvivel.hgame.download.DownloadService;
 import com.zenvivel.hgame.sdk.browser.base.HGameWebView;
 import com.zenvivel.hgame.sdk.plugin.HGameExposedJsApi;
 import com.zenvivel.hgame.sdk.plugin.core.HGameBridge;
+import com.zenvivel.hgame.sdk.plugin.core.HGamePluginManager;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
 import com.zenvivel.hgame.sdk.plugin.core.NativeToJsMessageQueue;
 import com.zenvivel.hgame.sdk.util.CommonUtils;
 import com.zenvivel.strong.sdk.HGameSDKAndroid;
+
+import com.tencent.mm.sdk.constants.ConstantsAPI;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -196,6 +201,31 @@ public class HGameActivityTest {
         assertTrue(failed, failed.contains("\"_from\":\"h5app\""));
     }
 
+    @Test
+    public void weChatFailuresAnswerThePage() throws Exception {
+        WXAPIFactory.setNextErrCode(ConstantsAPI.COMMAND_PAY_BY_WX, BaseResp.ErrCode.ERR_COMM);
+        js.showPayView("{\"partnerid\":\"p\",\"prepayid\":\"wx1\",\"noncestr\":\"n\",\"timestamp\":1,\"sign\":\"s\"}",
+                "pay_weixin_sdk");
+        reply();
+        String paid = waitForPage("hdJsConn.payCallback(");
+        assertTrue(paid, paid.contains("\"code\":\"-2\"") && paid.contains("支付失败"));
+
+        WXAPIFactory.setNextErrCode(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_SENT_FAILED);
+        js.showSSOLoginView("weixin");
+        reply();
+        assertTrue(waitForPage("hdJsConn.ssoLogin(").contains("\"_from\":\"h5app\""));
+
+        // WeChat missing: the request can't be sent, and the page hears so at once
+        ((HGameWebView) page.findViewById(R.id.webview)).loadUrl("about:blank");
+        WXAPIFactory.setWXAppInstalled(false);
+        try {
+            js.showSSOLoginView("weixin");
+        } finally {
+            WXAPIFactory.setWXAppInstalled(true);
+        }
+        assertTrue(waitForPage("hdJsConn.ssoLogin(").contains("\"_from\":\"h5app\""));
+    }
+
     /** Starts the entry activity WeChat's stand-in asked for, with its reply. */
     private Activity reply() throws Exception {
         return start(waitForStartedActivity());
@@ -214,14 +244,21 @@ public class HGameActivityTest {
         String script = web.getLastLoadedUrl();
         assertTrue(script, script.contains("\"message\":\"it\\'s\"") && script.contains("\"showMessage\":\"a\\\\\\\\b\""));
 
-        // Unknown service or action: the page hears nothing.
-        HGameBridge bridge = new HGameBridge(HGameActivity.getLivePluginManager(),
+        // Unknown service, action or plugin class: the call fails and the page hears nothing.
+        HGamePluginManager plugins = HGameActivity.getLivePluginManager();
+        plugins.addService("Broken", "com.zenvivel.hgame.sdk.plugin.NoSuchPlugin");
+        plugins.startupPlugins();
+        HGameBridge bridge = new HGameBridge(plugins,
                 new NativeToJsMessageQueue(page, (HGameWebView) page.findViewById(R.id.webview)));
-        assertNull(bridge.jsExec("Nope", "anything", "1", ""));
+        assertEquals("", bridge.jsExec("Nope", "anything", "1", ""));
+        assertEquals("", bridge.jsExec("Broken", "anything", "1", ""));
         assertEquals("", bridge.jsExecSync("Nope", "anything", "1", ""));
         assertEquals("", bridge.jsExec("App", "nope", "1", ""));
         js.isMicroClientXWalkCore();
         assertEquals(script, web.getLastLoadedUrl());
+        // A plugin that throws while running answers its callback with an error.
+        js.showPayView("not json", "pay_weixin_sdk");
+        assertTrue(waitForPage("\"message\":\"Error\"").contains("hdJsConn.payCallback('{\"code\":\"-2\""));
 
         page.onBackPressed();
         assertTrue(page.isFinishing());

@@ -80,9 +80,10 @@ public class HGamePluginManager {
 				plugin = entry.plugin;
 			} else {
 				plugin = instantiatePlugin(entry.pluginClass);
+				if (plugin == null) {
+					return null;
+				}
 			}
-			// When reflection fails, plugin is null here and this call throws
-			// NullPointerException.
 			plugin.privateInitialize(this.mWebView, this.mActivityInterface);
 			pluginMap.put(service, plugin);
 		}
@@ -105,12 +106,11 @@ public class HGamePluginManager {
 			final String callbackId, final String rawArgs) {
 
 		HGamePlugin plugin = getPlugin(service);
-		// The created result is never sent, and execution goes on to call plugin, which throws
-		// into the catch below.
 		if (plugin == null) {
 			LOG.d(TAG, "exec() call to unknown plugin:" + service);
-			new HGamePluginResult(
-					HGamePluginResult.Status.CLASS_NOT_FOUND_EXCEPTION);
+			new HGamePluginCallbackContext(callbackId, this.mWebView).sendPluginResult(new HGamePluginResult(
+					HGamePluginResult.Status.CLASS_NOT_FOUND_EXCEPTION));
+			return;
 		}
 		HGamePluginCallbackContext callbackContext = new HGamePluginCallbackContext(
 				callbackId, this.mWebView);
@@ -131,6 +131,8 @@ public class HGamePluginManager {
 					HGamePluginResult.Status.JSON_EXCEPTION);
 			callbackContext.sendPluginResult(errorResult);
 		} catch (Exception e) {
+			callbackContext.sendPluginResult(new HGamePluginResult(
+					HGamePluginResult.Status.ERROR));
 		}
 	}
 

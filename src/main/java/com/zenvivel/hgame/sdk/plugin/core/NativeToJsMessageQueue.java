@@ -66,7 +66,7 @@ public class NativeToJsMessageQueue {
 	}
 
 	private final LinkedList<JsMessage> queue = new LinkedList<NativeToJsMessageQueue.JsMessage>();
-	private boolean paused;
+	private volatile boolean paused;
 
 	public NativeToJsMessageQueue(HGameInterface mInterface, HGameWebView mWebView) {
 		this.mInterface = mInterface;
@@ -174,8 +174,6 @@ public class NativeToJsMessageQueue {
 	}
 
 	public void setPaused(boolean value) {
-		// paused is written outside the lock, so enqueueMessage on another thread may see the old
-		// value.
 		this.paused = value;
 		if (!value) {
 			synchronized (this) {

@@ -60,7 +60,9 @@ public class WxSSOLoginHandler extends SSOLoginHandler {
 			// The state must be stored before sendReq, so that a quick reply still finds it.
 			sPendingAuthState = state;
 			req.state = state;
-			mWXApi.sendReq(req);
+			if (!mWXApi.sendReq(req)) {
+				onSSOLoginFail("weixin sso login error");
+			}
 		}
 	}
 
@@ -105,6 +107,9 @@ public class WxSSOLoginHandler extends SSOLoginHandler {
 			}else if(authResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
 				LOG.d("sso", "weixin sso login cancel");
 				onSSOLoginCancel("weixin sso login cancel");
+			}else{
+				LOG.d("sso", "weixin sso login error");
+				onSSOLoginFail("weixin sso login error");
 			}
 		}
 	}

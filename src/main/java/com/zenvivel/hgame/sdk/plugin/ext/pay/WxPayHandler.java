@@ -80,7 +80,8 @@ public class WxPayHandler
                 HGamePluginResult pluginResult = new HGamePluginResult(HGamePluginResult.Status.CANCEL, "cancel", "支付取消", resp.errStr);
                 HGameSDKAndroid.onPostResult("payCallback", pluginResult);
             }
-            else if (resp.errCode == BaseResp.ErrCode.ERR_SENT_FAILED || resp.errCode == BaseResp.ErrCode.ERR_UNSUPPORT)
+            else if (resp.errCode == BaseResp.ErrCode.ERR_SENT_FAILED || resp.errCode == BaseResp.ErrCode.ERR_UNSUPPORT
+                    || resp.errCode == BaseResp.ErrCode.ERR_COMM || resp.errCode == BaseResp.ErrCode.ERR_BAN)
             {
                 LOG.d("WxPayHandler", "onHandlePayResponse ERR_SENT_FAILED");
                 HGamePluginResult pluginResult = new HGamePluginResult(HGamePluginResult.Status.ERROR, "fail:" + resp.errStr, "支付失败", resp.errStr);

@@ -18,6 +18,7 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class WxShareHandler extends ThirdShareHandler
@@ -103,8 +104,13 @@ public class WxShareHandler extends ThirdShareHandler
                     bmp.recycle();
                 }
                 msg.thumbData = ImageUtils.bitmapToByteArray(thumbBmp, true);
+                istr.close();
             }
             catch (Resources.NotFoundException e)
+            {
+                e.printStackTrace();
+            }
+            catch (IOException e)
             {
                 e.printStackTrace();
             }
