@@ -35,7 +35,7 @@ public class BaseLoginActivity extends Activity {
      *            开屏页跳转Url
      * @param iswebview
      */
-    protected void saveLoadingScreenInfo(String screenImgUrl, final String screenUrl, final int iswebview) {
+    protected void saveLoadingScreenInfo(final String screenImgUrl, final String screenUrl, final int iswebview) {
         if (!TextUtils.isEmpty(screenImgUrl)) {// 图片不为空
             String lastScreenImageUrl = mSharedPreferences.getString("screen_image_url", "");
             // 与上次保存的url一致的话，就不需要重复下载
@@ -43,6 +43,7 @@ public class BaseLoginActivity extends Activity {
                 FileLoader fileLoader = new FileLoader(this, new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {
+                        FileOutputStream fos = null;
                         try {
                             File fileRoot = new File(Helper.getLocalPathRoot(BaseLoginActivity.this));
                             if (!fileRoot.exists()) {
@@ -51,11 +52,19 @@ public class BaseLoginActivity extends Activity {
                             // 保存图片
                             File image = new File(Helper.getLocalPathRoot(BaseLoginActivity.this),
                                     "screenimg");
-                            FileOutputStream fos = new FileOutputStream(image);
+                            fos = new FileOutputStream(image);
                             fos.write(response);
-                            fos.close();
+                            // 图片保存成功后才记录url
+                            mSharedPreferences.edit().putString("screen_image_url", screenImgUrl).commit();
                         } catch (IOException e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (IOException e) {
+                                }
+                            }
                         }
 
                     }
@@ -69,10 +78,11 @@ public class BaseLoginActivity extends Activity {
                 fileLoader.get(screenImgUrl);
             }
 
+        } else {
+            mSharedPreferences.edit().putString("screen_image_url", screenImgUrl).commit();
         }
         // 保存跳转链接和是否是外链界面
         mSharedPreferences.edit().putString("screen_url", screenUrl).commit();
-        mSharedPreferences.edit().putString("screen_image_url", screenImgUrl).commit();
         mSharedPreferences.edit().putInt("screen_is_web", iswebview).commit();
     }
 

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import com.android.lib.utils.CacheUtil;
 import com.zenvivel.hgame.Config;
 import com.zenvivel.hgame.P2Steps;
 import com.zenvivel.hgame.R;
@@ -76,6 +77,17 @@ public class LauncherActivityTest {
         ImageView saved = again.findViewById(R.id.screen_image_view);
         assertEquals(96, ((BitmapDrawable) saved.getDrawable()).getBitmap().getWidth());
         assertEquals(1, shortcuts());
+    }
+
+    @Test
+    public void failedSplashDownloadIsFetchedAgainOnTheNextStart() {
+        server.route("/images/", exchange -> StandInServer.reply(exchange, 500, "text/plain", new byte[0]));
+        CacheUtil.newRequestQueue(RuntimeEnvironment.getApplication()).getCache().clear();
+        P2Steps.nextStarted(Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get());
+        GameCenterApi.install(server);
+        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
+        final File image = new File(Helper.getScreenImagePath(again));
+        P2Steps.until("the splash image file", image::exists);
     }
 
     @Test
