@@ -67,7 +67,7 @@ public class PushUtils {
 	 * @param data
 	 *            消息推送参数
 	 */
-	public static void showNotification(Context context, final MessageOne.MessageOneData data) {
+	public static void showNotification(final Context context, final MessageOne.MessageOneData data) {
 		boolean isLargeIcon = true;
 		if (TextUtils.isEmpty(data.getLogo())) {
 			isLargeIcon = false;
@@ -88,6 +88,10 @@ public class PushUtils {
 
 					Bitmap bitmap = ImageUtils.decodeSampledBitmapFromFile(file.getAbsolutePath(), 100, 100);
 					builder.setLargeIcon(bitmap);
+					// 图标下载完成后重新显示通知以带上图标（已显示时不再提醒）
+					((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
+							.notify(Integer.parseInt(data.getId_()), builder.setOnlyAlertOnce(true).build());
+					builder.setOnlyAlertOnce(false);
 				}
 			}, new Response.ErrorListener() {
 				@Override

@@ -70,4 +70,17 @@ public class PushServiceTest {
         assertEquals("http://gc.portal.example/news/7", opened[opened.length - 1].getStringExtra("args_from_push_url"));
         assertEquals("8", PushUtils.getLastNotifiPushId(app));
     }
+
+    /** A message with a logo shows it as the notification's large icon once it is downloaded. */
+    @Test
+    public void messageLogoBecomesTheLargeIcon() {
+        P2Steps.server();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        PushHandler handler = new PushHandler(Robolectric.buildService(PushService.class).create().get());
+        MessageOne.MessageOneData data = new MessageOne.MessageOneData();
+        data.id_ = "9";
+        data.logo = GameCenterApi.HOST + "/images/logo-9.png";
+        handler.handleMessage(handler.obtainMessage(1, data));
+        P2Steps.until("the large icon", () -> shadowOf(nm).getNotification(9) != null && shadowOf(nm).getNotification(9).getLargeIcon() != null);
+    }
 }
