@@ -86,7 +86,7 @@ public class LauncherActivity extends BaseLoginActivity implements HGameCallback
                 
                 @Override
                 public void onClick(View v) {
-                    if (!forwardIsExt) {
+                    if (forwardIsExt) {
                         Uri uri = Uri.parse(lastForwardUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(uri);
