@@ -35,7 +35,12 @@ public class MCConfigXmlParser {
                 return;
             }
         }
-        parse(action.getResources().getXml(id));
+        XmlResourceParser xml = action.getResources().getXml(id);
+        try {
+            parse(xml);
+        } finally {
+            xml.close();
+        }
     }
 
     /**
