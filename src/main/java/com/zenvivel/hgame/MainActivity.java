@@ -79,6 +79,10 @@ public class MainActivity extends Activity implements MicroClientManager.MicroCl
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        mHandle.removeMessages(SHOW_START_GAME);
     }
 
     @Override
@@ -213,8 +217,8 @@ public class MainActivity extends Activity implements MicroClientManager.MicroCl
         mStartGameButton.setOnClickListener(null);
     }
     /**
-     * Anonymous Handler bound to the creating thread's looper; a delayed message still pending
-     * after onDestroy will still run.
+     * Anonymous Handler bound to the creating thread's looper; onDestroy removes a delayed message
+     * still pending.
      */
     protected Handler mHandle = new Handler() {
 
@@ -269,12 +273,12 @@ public class MainActivity extends Activity implements MicroClientManager.MicroCl
                     showStartGameButtonWithDelay(5000);
                 break;
 
-            // Stops the timer and hides the button, but a still-pending delayed message can show
-            // the button again.
+            // Stops the timer, drops a still-pending delayed message and hides the button.
             case 5: {
                 // 游戏加载完成
                 stopProgressLoop();
                 onChangeTitle("打开游戏中");
+                mHandle.removeMessages(SHOW_START_GAME);
                 dismissStartGameButton();
             }
             break;
