@@ -72,16 +72,21 @@ public abstract class BaseUpdateService extends Service {
 				bundle.putString(ARGS_SAVE_PATH, save_path);
 
 				msg.setData(bundle);
+				mServiceHandler.isDownloading = true;
 				mServiceHandler.sendMessage(msg);
-			}
-
-			if (mServiceHandler.isDownloading()) {
+			} else if (mServiceHandler.isDownloading()) {
 				Toast.makeText(BaseUpdateService.this, "正在下载中，请稍后...", Toast.LENGTH_SHORT).show();
 			}
 
 		}
 
 		return START_STICKY;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mServiceLooper.quit();
 	}
 
 	protected abstract void createNotification();
@@ -169,7 +174,7 @@ public abstract class BaseUpdateService extends Service {
 	}
 
 	private final class ServiceHandler extends Handler {
-		private boolean isDownloading;
+		private volatile boolean isDownloading;
 
 		public ServiceHandler(Looper looper) {
 			super(looper);
