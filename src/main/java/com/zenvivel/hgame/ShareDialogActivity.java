@@ -48,6 +48,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -367,7 +368,15 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					InputStream is = getResources().openRawResource(R.drawable.icon);
-					BitmapDrawable bmpDraw = new BitmapDrawable(is);
+					BitmapDrawable bmpDraw;
+					try {
+						bmpDraw = new BitmapDrawable(is);
+					} finally {
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 					Bitmap bmp = bmpDraw.getBitmap();
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
 					// The source bitmap is recycled only after the scaled copy has been made from
@@ -388,7 +397,15 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 			imageLoader.get(mImage);
 		}else{
 			InputStream is = getResources().openRawResource(R.drawable.icon);
-			BitmapDrawable bmpDraw = new BitmapDrawable(is);
+			BitmapDrawable bmpDraw;
+			try {
+				bmpDraw = new BitmapDrawable(is);
+			} finally {
+				try {
+					is.close();
+				} catch (IOException e) {
+				}
+			}
 			Bitmap bmp = bmpDraw.getBitmap();
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
 			bmp.recycle();
