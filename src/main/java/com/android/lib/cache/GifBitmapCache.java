@@ -34,18 +34,16 @@ public class GifBitmapCache implements com.android.volley.toolbox.ImageLoader.Im
 		mMemoryCache = new LruCache<String, GifBitmapWrapper>(memCacheSize) {
 
             /**
-             * Measure bitmaps in kilobytes and gifs by the length of their data
+             * Measure bitmaps and gifs (by the length of their data) in kilobytes
              */
             @Override
             protected int sizeOf(String key, GifBitmapWrapper gifBitmapWrapper) {
             	int size;
             	
             	if (gifBitmapWrapper.getBitmapResource() != null) {
-            		// Bitmaps are counted in kilobytes but gifs in bytes, so one gif weighs about
-            		// 1024 times more per byte than a bitmap against the same limit.
             		size = getBitmapSize(gifBitmapWrapper.getBitmapResource().get()) / 1024;
             	}else {
-            		size = gifBitmapWrapper.getGifResource().get().getData().length;
+            		size = gifBitmapWrapper.getGifResource().get().getData().length / 1024;
             	}
             	
                 // A zero size would let entries be added without counting against the limit, so
