@@ -220,12 +220,12 @@ public class PhotoProxy {
                         int column_index = cursor
                                 .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                         String path = cursor.getString(column_index);
-                        // The cursor is closed only when a row was found; a cursor with no rows is
-                        // left open.
                         cursor.close();
                         ArrayList<String> paths = new ArrayList<String>();
                         paths.add(path);
                         new ProcessPhotosTask(paths, requestCode).execute();
+                    } else if (cursor != null) {
+                        cursor.close();
                     }
 
                 }
@@ -249,13 +249,17 @@ public class PhotoProxy {
                 // 获取图片的保存路径。
                 String path = getSavePath("thumb1", time);
                 File file = new File(path);
+                FileOutputStream fos = null;
+                BufferedInputStream bis = null;
+                FileInputStream header = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream(file);
-                    BufferedInputStream bis = new BufferedInputStream(
+                    fos = new FileOutputStream(file);
+                    bis = new BufferedInputStream(
                             new FileInputStream(oringin));
                     // A second stream is opened only to sniff the header, so the copy stream bis
                     // still starts at byte 0.
-                    ImageHeaderParser parser = new ImageHeaderParser(new FileInputStream(oringin));
+                    header = new FileInputStream(oringin);
+                    ImageHeaderParser parser = new ImageHeaderParser(header);
                     ImageType type = parser.getType();
                     // Non-GIF images are copied into the thumb directory and cropped from the
                     // copy, so the crop never writes over the picked file. A GIF is returned
@@ -291,6 +295,14 @@ public class PhotoProxy {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (header != null) header.close();
+                        if (bis != null) bis.close();
+                        if (fos != null) fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
 
             }
@@ -398,13 +410,13 @@ public class PhotoProxy {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            // If the file cannot be created, the camera is still started without EXTRA_OUTPUT and
-            // mCurrentPhotoPath keeps its old value, which may be null after showPhotoDialog.
+            // If the file cannot be created, the camera is not started.
             File f = ImageUtil.createImageFile(getActivity());
             mCurrentPhotoPath = f.getAbsolutePath();
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(f));
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         // mCurrentPhotoPath must be saved in onSaveInstanceState, since the activity may be
         // destroyed while the camera app runs.
@@ -646,8 +658,8 @@ public class PhotoProxy {
     }
 
     /**
-     * Returns null once the activity is collected; public entry points check this, but the async
-     * task callbacks do not.
+     * Returns null once the activity is collected; public entry points and the async task's
+     * result check this.
      */
     private Activity getActivity() {
         return mActivity.get();
@@ -715,6 +727,9 @@ public class PhotoProxy {
         @Override
         protected void onPostExecute(ArrayList<String> result) {
             super.onPostExecute(result);
+            if (getActivity() == null) {
+                return;
+            }
             ((BaseAndroidActivity) getActivity()).dismissProgressDialog();
 
             if (result != null && result.size() > 0) {

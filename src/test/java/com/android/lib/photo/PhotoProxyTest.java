@@ -1,12 +1,14 @@
 package com.android.lib.photo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.android.lib.base.BaseAndroidActivity;
@@ -23,8 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 /** PhotoProxy as a caller screen uses it: a pick through the library's picker, scaled or cropped by the proxy. */
@@ -121,5 +126,24 @@ public class PhotoProxyTest {
         assertTrue(caller.paths.get(0).startsWith(thumbs));
         assertEquals("100x100", size(caller.paths.get(0)));
         assertEquals("100x250", size(tall.getPath()));
+    }
+
+    @Test
+    public void skipsTheResultWhenTheCallerIsCollectedWhileScaling() throws Exception {
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(CropImageTest.picture("wide.jpg", 200, 100, Bitmap.CompressFormat.JPEG).getPath());
+        Caller caller = Robolectric.buildActivity(Caller.class).setup().get();
+        ArrayList<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        caller.proxy.onActivityResult(PhotoProxy.REQUEST_MULTI_PHOTOS, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("photo_lists", picked));
+        background.get(0).run();
+
+        // the caller is collected before the scaled photos are handed back
+        Field activity = PhotoProxy.class.getDeclaredField("mActivity");
+        activity.setAccessible(true);
+        ((WeakReference<?>) activity.get(caller.proxy)).clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(caller.paths);
     }
 }
