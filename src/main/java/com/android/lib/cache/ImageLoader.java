@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -26,7 +27,7 @@ import com.android.volley.gif.gifbitmap.GifBitmapWrapper;
 import com.android.volley.gif.resource.BitmapResource;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -67,11 +68,8 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
      */
     private static final int HALF_FADE_IN_TIME = 125;
 
-    /**
-     * The argument is a color resource id passed where ColorDrawable takes a color value.
-     */
     private static final ColorDrawable transparentDrawable = new ColorDrawable(
-            android.R.color.transparent);
+            Color.TRANSPARENT);
 
     // by default there is no fade-in
     private boolean mFadeInImage = false;
@@ -131,11 +129,12 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
     public void putDiskCacheEntry(String key, String path) {
         Cache.Entry e = new Cache.Entry();
         try {
-            // If the file is missing, the stack trace is printed and the entry is still stored
-            // with data left unset.
+            // If the file is missing or unreadable, the stack trace is printed and nothing is
+            // stored.
             e.data = FileUtil.fileToByteArray(path);
-        } catch (FileNotFoundException e1) {
+        } catch (IOException e1) {
             e1.printStackTrace();
+            return;
         }
         // Both ttl and softTtl are 30 days from now (1000 * 60 * 60 * 24 * 30 = 2,592,000,000 ms),
         // so the entry neither expires nor needs refresh for 30 days. The long literal keeps the
@@ -211,12 +210,15 @@ public class ImageLoader extends com.android.volley.toolbox.ImageLoader {
                 // When the local file does not exist, the view is left unchanged (no placeholder),
                 // and null is returned.
                 if (new File(url).exists()) {
-                    Bitmap bm = ImageUtil.decodeSampledBitmapFromFile(url, maxWidth, maxHeight);
+                    Bitmap bm = onTransform(ImageUtil.decodeSampledBitmapFromFile(url, maxWidth, maxHeight), maxWidth, maxHeight, round, blur, after);
                     // imageView is dereferenced here without a null check; this branch is reached
                     // with a null view only when no listener was passed.
                     imageView.setImageBitmap(bm);
-                    // Clearing the tag stops a later call for a network URL from finding and
-                    // cancelling a stale container for this view.
+                    // A request still pending for this view is cancelled, so its late response
+                    // cannot replace the local image.
+                    if (imageView.getTag() instanceof ImageContainer) {
+                        ((ImageContainer) imageView.getTag()).cancelRequest();
+                    }
                     imageView.setTag(null);
                     if (null != listener) {
                         ImageContainer container = new ImageContainer(new GifBitmapWrapper(new BitmapResource(bm, new BitmapPoolAdapter()), null), url, null, null);

@@ -73,7 +73,7 @@ public class FileUtil {
     /**
      * 文件转byte[]
      */
-    public static byte[] fileToByteArray(String filePath) throws FileNotFoundException {
+    public static byte[] fileToByteArray(String filePath) throws IOException {
         File file = new File(filePath);
         if (!file.exists()) {
             throw new FileNotFoundException(filePath);
@@ -90,9 +90,6 @@ public class FileUtil {
                 bos.write(buffer, 0, len);
             }
             return bos.toByteArray();
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
         } finally {
             try {
                 in.close();
