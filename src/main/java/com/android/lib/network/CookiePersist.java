@@ -109,9 +109,9 @@ public class CookiePersist {
 			String[] entries = cookie.split(";");
 			BasicClientCookie sc;
 			for (int i = 0; i < entries.length; i++) {
-				// Only the first "=" splits name from value, so a value that contains "=" is cut
-				// short there; an entry with no "=" is dropped.
-				String[] keyValue = entries[i].split("=");
+				// Only the first "=" splits name from value, so a value may contain "="; an entry
+				// with no "=" is dropped.
+				String[] keyValue = entries[i].split("=", 2);
 				if (keyValue.length >= 2) {
 					String name = keyValue[0].trim();
 					String value = keyValue[1].trim();
