@@ -171,7 +171,7 @@ public class BounceListView extends BaseBounceView<ListView> implements
 
     /**
      * Refresh starts only if the finger lifts past the threshold and a refresh listener exists; a
-     * running load-more is left alone, and every other state goes back to RESET.
+     * running load-more or refresh is left alone, and every other state goes back to RESET.
      */
     @Override
     protected void onTouchActionUp() {
@@ -180,7 +180,7 @@ public class BounceListView extends BaseBounceView<ListView> implements
         if (getState() == State.RELEASE_TO_REFRESH && mOnRefreshListener != null) {
             getBounceHeaderView().setVisibility(View.INVISIBLE);
             setState(State.REFRESHING);
-        } else if (getState() != State.LOADMORE) {
+        } else if (getState() != State.LOADMORE && getState() != State.REFRESHING) {
             setState(State.RESET);
         }
     }
