@@ -52,7 +52,7 @@ public class FileLoader {
 		
 		if (entry != null) {
 			byte[] data = entry.data;
-			mRequest.getResponseListener().onResponse(data);
+			mRequest.deliverResponse(data);
 			isDownloading = false;
 		}else {
 			mRequest.setIsDownloading(true);

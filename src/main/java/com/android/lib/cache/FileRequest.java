@@ -3,6 +3,7 @@ package com.android.lib.cache;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.File;
@@ -30,15 +31,31 @@ public class FileRequest extends Request<byte[]> {
 
 	@Override
 	protected void deliverResponse(byte[] response) {
-		mListener.onResponse(response);
+		try {
+			mListener.onResponse(response);
+		} catch (WriteException e) {
+			deliverError(new VolleyError(e.getCause()));
+		}
 		mIsDownloading = false;
 	}
 	
 	/**
+	 * Thrown by getFile when the data cannot be written; a listener's throw reaches the error
+	 * listener instead.
+	 */
+	public static class WriteException extends RuntimeException {
+		public WriteException(IOException cause) {
+			super(cause);
+		}
+	}
+	
+	/**
 	 * Creates the directory if needed and writes the data only when the file does not exist yet.
+	 * A failed write leaves no file behind and throws WriteException.
 	 */
 	public static File getFile(byte[] data, String dir, String fileName){
 		File file = null;
+		FileOutputStream fos = null;
 		try {
 			file = new File(dir);
 			if (!file.exists()) {
@@ -51,15 +68,25 @@ public class FileRequest extends Request<byte[]> {
 		    // new data.
 		    if(file.exists()) return file;
 			
-			// On an IO failure the stream is not closed and the partly written file is still
-			// returned.
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			fos.write(data);
 			fos.close();
+			fos = null;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new WriteException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new WriteException(e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				file.delete();
+			}
 		}
 		return file;
 	}

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -68,6 +69,19 @@ public class FileLoaderTest {
             assertFalse(loader.get(url));
             assertArrayEquals(body, got.get());
             assertEquals(1, hits.get());
+
+            // a download that cannot be written reaches the error listener, from the network and from the cache
+            File blocked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "blocked");
+            assertTrue(blocked.createNewFile());
+            FileLoader writer = new FileLoader(RuntimeEnvironment.getApplication(),
+                    response -> FileRequest.getFile(response, blocked.getPath(), "f.png"), error::set);
+            assertTrue(writer.get(url + "?copy"));
+            await(() -> error.get() != null);
+            assertNotNull(error.get());
+            error.set(null);
+            assertFalse(writer.get(url + "?copy"));
+            assertNotNull(error.get());
+            error.set(null);
 
             int closedPort;
             try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
