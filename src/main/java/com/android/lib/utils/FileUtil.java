@@ -90,6 +90,9 @@ public class FileUtil {
                 bos.write(buffer, 0, len);
             }
             return bos.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 in.close();
