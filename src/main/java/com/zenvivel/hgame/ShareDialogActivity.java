@@ -3,7 +3,7 @@ package com.zenvivel.hgame;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -48,8 +48,6 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -367,17 +365,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 			}, new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					InputStream is = getResources().openRawResource(R.drawable.icon);
-					BitmapDrawable bmpDraw;
-					try {
-						bmpDraw = new BitmapDrawable(is);
-					} finally {
-						try {
-							is.close();
-						} catch (IOException e) {
-						}
-					}
-					Bitmap bmp = bmpDraw.getBitmap();
+					Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 					Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
 					// The source bitmap is recycled only after the scaled copy has been made from
 					// it.
@@ -396,17 +384,7 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 			});
 			imageLoader.get(mImage);
 		}else{
-			InputStream is = getResources().openRawResource(R.drawable.icon);
-			BitmapDrawable bmpDraw;
-			try {
-				bmpDraw = new BitmapDrawable(is);
-			} finally {
-				try {
-					is.close();
-				} catch (IOException e) {
-				}
-			}
-			Bitmap bmp = bmpDraw.getBitmap();
+			Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.icon);
 			Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 100, 100, true);
 			bmp.recycle();
 			msg.thumbData = Helper.bitmapToByteArray(thumbBmp, true);
