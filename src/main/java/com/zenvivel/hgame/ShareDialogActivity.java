@@ -21,6 +21,7 @@ import com.android.volley.VolleyError;
 import com.zenvivel.hgame.login.ThirdSSO;
 import com.zenvivel.hgame.utils.Helper;
 import com.zenvivel.hgame.utils.ImageUtils;
+import com.zenvivel.strong.sdk.HGameConst;
 import com.zenvivel.strong.sdk.HGameSDKAndroid;
 import com.sina.weibo.sdk.api.ImageObject;
 import com.sina.weibo.sdk.api.WebpageObject;
@@ -52,8 +53,8 @@ import java.util.ArrayList;
 
 /**
  * Bottom-sheet share dialog for QQ, Qzone, WeChat chat, WeChat Moments and Sina Weibo. Each
- * outcome is reported through HGameSDKAndroid.shareResult as 768 for success, 769 for failure and
- * 770 for cancel.
+ * outcome is reported through HGameSDKAndroid.shareResult as SHARE_CALLBACK_SUCCESS,
+ * SHARE_CALLBACK_FAIL or SHARE_CALLBACK_CANCEL.
  */
 public class ShareDialogActivity extends Activity implements View.OnClickListener,IWeiboHandler.Response{
 	public static final String SHARE_RESULT_CODE = "share_result_code";
@@ -116,16 +117,16 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 				mForwardUrl = intent.getStringExtra(ARGS_FORWARD_URL);
 			}else if(mType!=null&&mType.equals(ARGS_TYPE_RESULT)){
 				
-				// A result intent without a code counts as a cancel, so it reports 770.
+				// A result intent without a code counts as a cancel.
 				mResultCode = intent.getIntExtra(SHARE_RESULT_CODE, SHARE_RESULT_CANCEL);
 				if(mResultCode==SHARE_RESULT_SUCCESS){	/* 分享成功 */
-					HGameSDKAndroid.shareResult(768, "");
+					HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_SUCCESS, "");
 				}
 				else if(mResultCode==SHARE_RESULT_CANCEL){ /* 分享取消 */
-					HGameSDKAndroid.shareResult(770, ""); 
+					HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_CANCEL, ""); 
 				}
 				else{	/* 分享失败 */
-					HGameSDKAndroid.shareResult(769, ""); 
+					HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_FAIL, ""); 
 				}
 			}
 		}
@@ -163,13 +164,13 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 		mResultCode = intent.getIntExtra(SHARE_RESULT_CODE, -1);
 		if(mResultCode>=0){
 			if(mResultCode==SHARE_RESULT_SUCCESS){	/* 分享成功 */
-				HGameSDKAndroid.shareResult(768, "");
+				HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_SUCCESS, "");
 			}
 			else if(mResultCode==SHARE_RESULT_CANCEL){ /* 分享取消 */
-				HGameSDKAndroid.shareResult(770, ""); 
+				HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_CANCEL, ""); 
 			}
 			else{	/* 分享失败 */
-				HGameSDKAndroid.shareResult(769, ""); 
+				HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_FAIL, ""); 
 			}
 		}else{
 			if(mWeiboShareAPI!=null){
@@ -181,15 +182,15 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 					public void onResponse(BaseResponse baseResp) {
 						switch (baseResp.errCode) {
 			            case 0:
-			                HGameSDKAndroid.shareResult(768, "");
+			                HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_SUCCESS, "");
 			                finish();
 			                break;
 			            case 1:
-			                HGameSDKAndroid.shareResult(770, "");
+			                HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_CANCEL, "");
 			                finish();
 			                break;
 			            case 2:
-			                HGameSDKAndroid.shareResult(769, "");
+			                HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_FAIL, "");
 			                finish();
 			                break;
 			        }
@@ -253,17 +254,17 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 			
 			@Override
 			public void onCancel() {
-				HGameSDKAndroid.shareResult(770, ""); 
+				HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_CANCEL, ""); 
 			}
 			
 			@Override
 			public void onComplete(Object arg0) {
-				HGameSDKAndroid.shareResult(768, ""); 
+				HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_SUCCESS, ""); 
 			}
 			
 			@Override
 			public void onError(UiError arg0) {
-				HGameSDKAndroid.shareResult(769, ""); 
+				HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_FAIL, ""); 
 			}
 		});
 	}
@@ -285,17 +286,17 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 			
 			@Override
 			public void onCancel() {
-				HGameSDKAndroid.shareResult(770, ""); 
+				HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_CANCEL, ""); 
 			}
 			
 			@Override
 			public void onComplete(Object arg0) {
-				HGameSDKAndroid.shareResult(768, ""); 
+				HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_SUCCESS, ""); 
 			}
 			
 			@Override
 			public void onError(UiError arg0) {
-				HGameSDKAndroid.shareResult(769, ""); 
+				HGameSDKAndroid.shareResult(HGameConst.SHARE_CALLBACK_FAIL, ""); 
 			}
 		});
 	}
@@ -354,9 +355,9 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 						// tag to tell requests apart, and the timestamp suffix keeps it unique.
 						req.transaction = buildTransaction("webapage");
 						req.message = msg;
-						if(shareType==0){
+						if(shareType==SendMessageToWX.Req.WXSceneSession){
 							req.scene = SendMessageToWX.Req.WXSceneSession;
-						}else if(shareType==1){
+						}else if(shareType==SendMessageToWX.Req.WXSceneTimeline){
 							req.scene = SendMessageToWX.Req.WXSceneTimeline;
 						}
 						mWXapi.sendReq(req);
@@ -374,9 +375,9 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 					SendMessageToWX.Req req = new SendMessageToWX.Req();
 					req.transaction = buildTransaction("webpage");
 					req.message = msg;
-					if(shareType==0){
+					if(shareType==SendMessageToWX.Req.WXSceneSession){
 						req.scene = SendMessageToWX.Req.WXSceneSession;
-					}else if(shareType==1){
+					}else if(shareType==SendMessageToWX.Req.WXSceneTimeline){
 						req.scene = SendMessageToWX.Req.WXSceneTimeline;
 					}
 					mWXapi.sendReq(req);
@@ -391,9 +392,9 @@ public class ShareDialogActivity extends Activity implements View.OnClickListene
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("webpage");
 			req.message = msg;
-			if(shareType==0){
+			if(shareType==SendMessageToWX.Req.WXSceneSession){
 				req.scene = SendMessageToWX.Req.WXSceneSession;
-			}else if(shareType==1){
+			}else if(shareType==SendMessageToWX.Req.WXSceneTimeline){
 				req.scene = SendMessageToWX.Req.WXSceneTimeline;
 			}
 			mWXapi.sendReq(req);
