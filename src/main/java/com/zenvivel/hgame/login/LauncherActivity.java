@@ -23,6 +23,7 @@ import com.zenvivel.hgame.utils.ApiRequest;
 import com.zenvivel.hgame.utils.Helper;
 import com.zenvivel.hgame.utils.ImageUtils;
 import com.zenvivel.strong.sdk.HGameCallbackListener;
+import com.zenvivel.strong.sdk.HGameConst;
 import com.zenvivel.strong.sdk.HGameSDKAndroid;
 import com.umeng.analytics.MobclickAgent;
 
@@ -219,7 +220,7 @@ public class LauncherActivity extends BaseLoginActivity implements HGameCallback
 
     @Override
     public void onGetTicket() {
-        HGameSDKAndroid.ticketResult(1024, "{}");
+        HGameSDKAndroid.ticketResult(HGameConst.TICKET_CALLBACK_SUCCESS, "{}");
     }
 
     @Override

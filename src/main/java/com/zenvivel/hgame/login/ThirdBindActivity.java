@@ -17,6 +17,7 @@ import com.zenvivel.hgame.Config;
 import com.zenvivel.hgame.R;
 import com.zenvivel.hgame.model.WXAuthToken;
 import com.zenvivel.hgame.utils.ApiRequest;
+import com.zenvivel.strong.sdk.HGameConst;
 import com.zenvivel.strong.sdk.HGameSDKAndroid;
 
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class ThirdBindActivity extends BaseLoginActivity implements View.OnClick
             case R.id.main: {
                 Map<String, String> data = new HashMap<String,String>();
                 data.put("_from", "h5app");
-                HGameSDKAndroid.ssoLoginResult(1282, new JSONObject(data).toString());
+                HGameSDKAndroid.ssoLoginResult(HGameConst.SSO_LOGIN_CALLBACK_CANCEL, new JSONObject(data).toString());
                 finish();
                 break;
             }
@@ -115,7 +116,7 @@ public class ThirdBindActivity extends BaseLoginActivity implements View.OnClick
             data.put("uid", openid);
             data.put("platform", platform);
             JSONObject json = new JSONObject(data);
-            HGameSDKAndroid.ssoLoginResult(1280, json.toString());
+            HGameSDKAndroid.ssoLoginResult(HGameConst.SSO_LOGIN_CALLBACK_SUCCESS, json.toString());
             finish();
 
         } else if (platform.equals("QQ")) {
@@ -125,7 +126,7 @@ public class ThirdBindActivity extends BaseLoginActivity implements View.OnClick
             data.put("uid", openid);
             data.put("platform", platform);
             JSONObject json = new JSONObject(data);
-            HGameSDKAndroid.ssoLoginResult(1280, json.toString());
+            HGameSDKAndroid.ssoLoginResult(HGameConst.SSO_LOGIN_CALLBACK_SUCCESS, json.toString());
             finish();
 
         } else if (platform.equals("WEIXIN")) {
@@ -136,7 +137,7 @@ public class ThirdBindActivity extends BaseLoginActivity implements View.OnClick
             data.put("platform", platform);
             data.put("unionid", unionid);
             JSONObject json = new JSONObject(data);
-            HGameSDKAndroid.ssoLoginResult(1280, json.toString());
+            HGameSDKAndroid.ssoLoginResult(HGameConst.SSO_LOGIN_CALLBACK_SUCCESS, json.toString());
             finish();
         }
 
@@ -158,7 +159,6 @@ public class ThirdBindActivity extends BaseLoginActivity implements View.OnClick
             protected void onSuccess(WXAuthToken responseData) {
                 super.onSuccess(responseData);
                 String access_token = responseData.getAccess_token();
-                responseData.getRefresh_token();
                 String openid = responseData.getOpenid();
                 String expires = responseData.getExpires_in();
                 String unionid = responseData.getUnionid();
@@ -186,7 +186,7 @@ public class ThirdBindActivity extends BaseLoginActivity implements View.OnClick
             case KeyEvent.KEYCODE_BACK:
                 Map<String, String> data = new HashMap<String,String>();
                 data.put("_from", "h5app");
-                HGameSDKAndroid.ssoLoginResult(1282, new JSONObject(data).toString());
+                HGameSDKAndroid.ssoLoginResult(HGameConst.SSO_LOGIN_CALLBACK_CANCEL, new JSONObject(data).toString());
                 finish();
                 break;
         }
