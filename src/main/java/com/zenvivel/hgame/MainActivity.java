@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements MicroClientManager.MicroCl
         mProgressInfoProgress.setVisibility(View.VISIBLE);
         // Emits every 500 ms, mapped to tick*10 wrapping at 100, e.g. tick 12 shows 20; take(100)
         // stops after 100 ticks, about 50 seconds.
-        Observable<Integer> timmerObservable = Observable.timer(0, 500, TimeUnit.MILLISECONDS)
+        Observable<Integer> timerObservable = Observable.timer(0, 500, TimeUnit.MILLISECONDS)
                 .map(new Func1<Long, Integer>() {
                     @Override
                     public Integer call(Long aLong) {
@@ -133,7 +133,7 @@ public class MainActivity extends Activity implements MicroClientManager.MicroCl
                 .take(100);
         // Only the latest subscription is kept, so calling this twice leaves the first timer
         // running beyond the reach of stopProgressLoop.
-        mSubscription = timmerObservable.subscribe(new Action1<Integer>() {
+        mSubscription = timerObservable.subscribe(new Action1<Integer>() {
             @Override
             public void call(Integer integer) {
                 mProgressInfoProgress.setProgress(integer);
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements MicroClientManager.MicroCl
             // The path is the plain concatenation, so baseFilePath must end with a separator.
             String xwalkFilePath = result.baseFilePath + result.baseFileName;
             mMicroClientManager.saveXwalkDownloadInfo(xwalkFilePath);
-            MicroClientManager.Task task = new MicroClientManager.Task(5, xwalkFilePath,MCConfig.MC_CORE_TYPE_XWALK);
+            MicroClientManager.Task task = new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_START_INSTALL, xwalkFilePath,MCConfig.MC_CORE_TYPE_XWALK);
             mMicroClientManager.startTask(task);
         }
 
@@ -197,12 +197,12 @@ public class MainActivity extends Activity implements MicroClientManager.MicroCl
         mStartGameButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Task 16 goes before task 6 and the flag is set before both, so a download that
-                // finishes afterwards does not start an install.
+                // The pause task goes before the start task and the flag is set before both, so a
+                // download that finishes afterwards does not start an install.
                 escXwalkDownload = true;
-                MicroClientManager.Task escDLTask = new MicroClientManager.Task(16);
+                MicroClientManager.Task escDLTask = new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_PAUSE_DOWNLOAD);
                 mMicroClientManager.startTask(escDLTask);
-                MicroClientManager.Task startTask = new MicroClientManager.Task(6);
+                MicroClientManager.Task startTask = new MicroClientManager.Task(MicroClientManager.MICRO_CLIENT_TASK_START_GAME_NORMAL);
                 mMicroClientManager.startTask(startTask);
             }
         });
@@ -234,47 +234,47 @@ public class MainActivity extends Activity implements MicroClientManager.MicroCl
     public void onMicroClientStatusChange(int updateCode) {
 
         switch (updateCode) {
-            case 1: {
+            case MicroClientManager.MICRO_CLIENT_STATE_INIT: {
                 // 正在初始化游戏引擎
                 onChangeTitle("正在初始化游戏引擎");
             }
             break;
-            case 2: {
+            case MicroClientManager.MICRO_CLIENT_STATE_REQUEST_UPDATE: {
                 // 请求游戏引擎版本更新
                 onChangeTitle("请求游戏引擎版本更新");
             }
             break;
 
-            case 3: {
+            case MicroClientManager.MICRO_CLIENT_STATE_UPDATE_DOWNLOAD: {
                 // 升级包开始下载
                 onChangeTitle("下载最新游戏引擎中");
                 onStartDownloadProgress(0, 100, "");
             }
             break;
-            case 4: {
+            case MicroClientManager.MICRO_CLIENT_STATE_INSTALL: {
                 // 游戏高速引擎安装状态
                 onChangeTitle("开始安装游戏高速引擎");
             }
             break;
 
-            case 7: {
+            case MicroClientManager.MICRO_CLIENT_STATE_REQUEST_XWALK_DOWNLOAD: {
                 // 请求游戏高速引擎
                 onChangeTitle("请求游戏高速引擎");
             }
             break;
-            case 8:
+            case MicroClientManager.MICRO_CLIENT_STATE_XWALK_DOWNLOAD:
                 // 开始加载游戏
                 onChangeTitle("游戏高速引擎拼命加载中");
                 //显示进度条
                 startProgressLoop();
                 // The start button appears after 5 s only on Wi-Fi; otherwise the user waits for
-                // status 5.
+                // the open-game status.
                 if(NetworkUtils.isConnectedWithWifi(this))
                     showStartGameButtonWithDelay(5000);
                 break;
 
             // Stops the timer, drops a still-pending delayed message and hides the button.
-            case 5: {
+            case MicroClientManager.MICRO_CLIENT_STATE_OPEN_GAME: {
                 // 游戏加载完成
                 stopProgressLoop();
                 onChangeTitle("打开游戏中");
