@@ -299,7 +299,7 @@ public class MicroClientManager {
 
     public void startUpdateDownload(String url) {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 1);
+        intent.putExtra("intent_type", DownloadService.TYPE_DOWNLOAD);
         intent.putExtra("intent_url", url);
         intent.putExtra("intent_path", DownloadUtils.getLocalPathRoot(mContext));
         intent.putExtra("intent_name", "mc_update_" + System.currentTimeMillis() + ".apk");
@@ -352,8 +352,7 @@ public class MicroClientManager {
     }
 
     public Observable<Boolean> checkLastRequest() {
-        Context context = mContext;
-        long lastRequestTime = SharedPreferencesHelper.getSharedPreferences(context, SharedPreferencesHelper.getUserInfoPreName(), 0).getLong("last_request_time", 0);
+        long lastRequestTime = SharedPreferencesHelper.getSharedPreferences(mContext, SharedPreferencesHelper.getUserInfoPreName(), Context.MODE_PRIVATE).getLong("last_request_time", 0);
         if (lastRequestTime != 0) {
             long currentTime = System.currentTimeMillis();
             long intervalInMilliSeconds = currentTime - lastRequestTime;
@@ -378,8 +377,7 @@ public class MicroClientManager {
      */
 
     public Observable<Task> checkLastRequestLocalFile() {
-        Context context = mContext;
-        SharedPreferences sharedPreferences = SharedPreferencesHelper.getSharedPreferences(context, SharedPreferencesHelper.getUserInfoPreName(), 0);
+        SharedPreferences sharedPreferences = SharedPreferencesHelper.getSharedPreferences(mContext, SharedPreferencesHelper.getUserInfoPreName(), Context.MODE_PRIVATE);
         long lastRequestTime = sharedPreferences.getLong("last_request_time", 0);
         String lastRequestLocalFile = sharedPreferences.getString("last_request_local", "");
         String lastDownloadInfo = sharedPreferences.getString("last_download_info", "");
@@ -387,13 +385,13 @@ public class MicroClientManager {
             Task installXwalkTask = new Task(MICRO_CLIENT_TASK_START_INSTALL, lastRequestLocalFile);
             return Observable.just(installXwalkTask);
         } else {
-            Task revised;
+            Task nextTask;
             if (TextUtils.isEmpty(lastDownloadInfo)) {
-                revised = new Task(MICRO_CLIENT_TASK_REQUEST_XWALK);
+                nextTask = new Task(MICRO_CLIENT_TASK_REQUEST_XWALK);
             } else {
-                revised = verifyLastDownloadInfo(lastDownloadInfo);
+                nextTask = verifyLastDownloadInfo(lastDownloadInfo);
             }
-            return Observable.just(revised);
+            return Observable.just(nextTask);
         }
     }
 
@@ -409,7 +407,7 @@ public class MicroClientManager {
 
     public void resumeLastPausedDownload(PauseDownloadInfo pauseDownloadInfo) {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 1);
+        intent.putExtra("intent_type", DownloadService.TYPE_DOWNLOAD);
         intent.putExtra("intent_url", pauseDownloadInfo.baseUrl);
         intent.putExtra("intent_path", pauseDownloadInfo.baseFilePath);
         intent.putExtra("intent_name", pauseDownloadInfo.baseFileName);
@@ -445,8 +443,7 @@ public class MicroClientManager {
     }
 
     public long saveLastRequestInfo(VersionCheck.VersionCheckData versionCheckData) {
-        Context context = mContext;
-        SharedPreferences sharedPreferences = SharedPreferencesHelper.getSharedPreferences(context, SharedPreferencesHelper.getUserInfoPreName(), 0);
+        SharedPreferences sharedPreferences = SharedPreferencesHelper.getSharedPreferences(mContext, SharedPreferencesHelper.getUserInfoPreName(), Context.MODE_PRIVATE);
         long requestTime = System.currentTimeMillis();
         sharedPreferences.edit().putLong("last_request_time", requestTime).commit();
         String updateUrl = versionCheckData.update_url;
@@ -456,14 +453,13 @@ public class MicroClientManager {
     }
 
     public void saveXwalkDownloadInfo(String fileName) {
-        Context context = mContext;
-        SharedPreferences sharedPreferences = SharedPreferencesHelper.getSharedPreferences(context, SharedPreferencesHelper.getUserInfoPreName(), 0);
+        SharedPreferences sharedPreferences = SharedPreferencesHelper.getSharedPreferences(mContext, SharedPreferencesHelper.getUserInfoPreName(), Context.MODE_PRIVATE);
         sharedPreferences.edit().putString("last_request_local", fileName).commit();
     }
 
     public void startXwalkDownload(String url, String reqUrl) {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 1);
+        intent.putExtra("intent_type", DownloadService.TYPE_DOWNLOAD);
         intent.putExtra("intent_url", url);
         intent.putExtra("intent_path", DownloadUtils.getLocalPathRoot(mContext));
         intent.putExtra("intent_name", "mc_xwalk_" + reqUrl + ".apk");
@@ -531,7 +527,7 @@ public class MicroClientManager {
 
     public void stopDownloadXWalk() {
         Intent intent = new Intent(mContext, DownloadService.class);
-        intent.putExtra("intent_type", 2);
+        intent.putExtra("intent_type", DownloadService.TYPE_PAUSE);
         mContext.startService(intent);
     }
 
