@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import com.zenvivel.hgame.login.LauncherActivity;
 import com.zenvivel.hgame.utils.Helper;
 import com.zenvivel.hgame.utils.SharedPreferencesHelper;
 
@@ -31,7 +32,7 @@ public class AutoUpdate {
 		}
 
 		SharedPreferences sp = SharedPreferencesHelper.getSharedPreferences(mContext,
-				"account_info", 0);
+				"account_info", Context.MODE_PRIVATE);
 		int lastVersionCode = sp.getInt(UpdateUtils.ARGS_VERSION_CODE, 0);
 		if (lastVersionCode == 0) {
 			updateNetWork(updateDescString, updateString, forceUpdate);
@@ -79,9 +80,9 @@ public class AutoUpdate {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Intent serivcees = new Intent(mContext, UpdateService.class);
-				serivcees.putExtra(UpdateUtils.ARGS_UPDATEURL, url);
-				mContext.startService(serivcees);
+				Intent intent = new Intent(mContext, UpdateService.class);
+				intent.putExtra(UpdateUtils.ARGS_UPDATEURL, url);
+				mContext.startService(intent);
 			}
 		});
 		builder.setCancelable(false);
@@ -99,7 +100,7 @@ public class AutoUpdate {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
 					if (mUpdateHandler != null) {
-						mUpdateHandler.sendEmptyMessage(1);
+						mUpdateHandler.sendEmptyMessage(LauncherActivity.HANDLER_OPEN_GAME_VIEW);
 					}
 				}
 			});
