@@ -94,14 +94,14 @@ public class PushService extends IntentService {
 	 */
 	public static void startPushService(Context context, int interval) {
 		Intent intent = new Intent(context, PushService.class);
-		PendingIntent localPendingIntent = PendingIntent.getService(context, 0, intent,
+		PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent,
 				PendingIntent.FLAG_ONE_SHOT);
 
 		if (interval <= 0) {
-			PushUtils.alarmCancel(context, localPendingIntent);
+			PushUtils.alarmCancel(context, pendingIntent);
 			context.startService(intent); // 立即启动
 		} else {
-			PushUtils.alarmStart(context, localPendingIntent, interval);
+			PushUtils.alarmStart(context, pendingIntent, interval);
 		}
 	}
 

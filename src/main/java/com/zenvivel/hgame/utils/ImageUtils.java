@@ -70,15 +70,14 @@ public class ImageUtils  {
 			float maxTotalPixels = reqWidth * reqHeight * 2;
             
             // With reqWidth 100, reqHeight 100 and a 1000x400 image, inSampleSize starts at 4 and
-            // the decoded size would be 250x100 = 25000 pixels. That is under the 20000 cap times
-            // nothing extra, so the loop is skipped; a 4000x4000 image would keep growing the
-            // factor until the pixels fit.
-            float totalReqPixelsCap = (float) (width * height) / (inSampleSize * inSampleSize);
+            // the decoded size would be 250x100 = 25000 pixels. That is over the 20000 cap, so the
+            // loop raises the factor to 5 (200x80 = 16000 pixels).
+            float totalPixels = (float) (width * height) / (inSampleSize * inSampleSize);
 
-            while (totalReqPixelsCap > maxTotalPixels && maxTotalPixels > 0) {
+            while (totalPixels > maxTotalPixels && maxTotalPixels > 0) {
                 inSampleSize++;
 
-                totalReqPixelsCap = (float) (width * height) / (inSampleSize * inSampleSize);
+                totalPixels = (float) (width * height) / (inSampleSize * inSampleSize);
             }
 		}
 		return inSampleSize;
