@@ -51,8 +51,8 @@ public class PhotoBucketsActivity extends BaseAndroidActivity {
 				}
 			}
 
-			// Request code 15 must match the case in onActivityResultImpl.
-			startActivityForResult(intent, 15);
+			// The request code must match the case in onActivityResultImpl.
+			startActivityForResult(intent, PhotoProxy.REQUEST_MULTI_PHOTOS);
 		}
 	}
 
@@ -92,7 +92,7 @@ public class PhotoBucketsActivity extends BaseAndroidActivity {
 	protected void onActivityResultImpl(int requestCode, int resultCode,
 			Intent data) {
 		switch (requestCode) {
-		case 15:
+		case PhotoProxy.REQUEST_MULTI_PHOTOS:
 			if(resultCode == RESULT_OK){
 				// Relays the selected paths from the multi-select screen back to this activity's
 				// caller and closes this screen too, so the result arrives in one step.

@@ -130,7 +130,7 @@ public class PhotoProxy {
                 mPhotoType = (Integer) obj;
             } else if (obj instanceof Info) {
                 mInfo = (Info) obj;
-                mPhotoType = ((Info) obj).photoType;
+                mPhotoType = mInfo.photoType;
             }
         }
 
@@ -244,7 +244,7 @@ public class PhotoProxy {
             } else if (mPhotoType == PHOTO_TYPE_CROP) {
                 // Only the first picked file is used for cropping; an empty list makes ps.get(0)
                 // throw.
-                File oringin = new File(ps.get(0));
+                File origin = new File(ps.get(0));
                 String time = String.valueOf(System.currentTimeMillis());
                 // 获取图片的保存路径。
                 String path = getSavePath("thumb1", time);
@@ -255,10 +255,10 @@ public class PhotoProxy {
                 try {
                     fos = new FileOutputStream(file);
                     bis = new BufferedInputStream(
-                            new FileInputStream(oringin));
+                            new FileInputStream(origin));
                     // A second stream is opened only to sniff the header, so the copy stream bis
                     // still starts at byte 0.
-                    header = new FileInputStream(oringin);
+                    header = new FileInputStream(origin);
                     ImageHeaderParser parser = new ImageHeaderParser(header);
                     ImageType type = parser.getType();
                     // Non-GIF images are copied into the thumb directory and cropped from the
@@ -404,7 +404,7 @@ public class PhotoProxy {
                 mPhotoType = (Integer) obj;
             } else if (obj instanceof Info) {
                 mInfo = (Info) obj;
-                mPhotoType = ((Info) obj).photoType;
+                mPhotoType = mInfo.photoType;
             }
         }
 
@@ -491,17 +491,16 @@ public class PhotoProxy {
             // images give a ratio below 1 and are scaled up.
             float resizeRatio = (float) Math.max(size.width, size.height)
                     / quality.getMaxDimension();
-            BitmapSize size1 = new BitmapSize(Math.round(size.width
+            BitmapSize targetSize = new BitmapSize(Math.round(size.width
                     / resizeRatio),
                     Math.round(size.height / resizeRatio));
             // The native loader takes a target pixel count, not a width and height, and returns 0
             // on success.
-            boolean flag = nativeLoadResizedBitmap(path, size1.width
-                    * size1.height) == 0;
+            boolean flag = nativeLoadResizedBitmap(path, targetSize.width
+                    * targetSize.height) == 0;
             if (flag) {
                 // The pixels must be copied out before the finally block frees the native buffer.
-                Bitmap bitmap = getBitmapFromNative(null);
-                return bitmap;
+                return getBitmapFromNative(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -594,7 +593,7 @@ public class PhotoProxy {
                 mPhotoType = (Integer) obj;
             } else if (obj instanceof Info) {
                 mInfo = (Info) obj;
-                mPhotoType = ((Info) obj).photoType;
+                mPhotoType = mInfo.photoType;
             }
         }
         Intent i = new Intent(getActivity(), PhotoBucketsActivity.class);
@@ -751,13 +750,13 @@ public class PhotoProxy {
 
     public static native int nativeGetBitmapHeight();
 
-    public static native void nativeGetBitmapRow(int paramInt,
-                                                 int[] paramArrayOfInt);
+    public static native void nativeGetBitmapRow(int row,
+                                                 int[] pixels);
 
     public static native int nativeGetBitmapWidth();
 
-    private static native int nativeLoadResizedBitmap(String paramString,
-                                                     int paramInt);
+    private static native int nativeLoadResizedBitmap(String path,
+                                                     int pixelCount);
 
     private Bitmap getBitmapFromNative(Bitmap bm) {
         int width = nativeGetBitmapWidth();
@@ -766,8 +765,7 @@ public class PhotoProxy {
         // when no bitmap is given, otherwise bm's config is kept.
         if ((bm == null) || (width != bm.getWidth())
                 || (height != bm.getHeight()) || (!bm.isMutable())) {
-            Bitmap.Config cfg;
-            cfg = Bitmap.Config.ARGB_8888;
+            Bitmap.Config cfg = Bitmap.Config.ARGB_8888;
             if (bm != null) {
                 cfg = bm.getConfig();
                 bm.recycle();

@@ -44,9 +44,7 @@ public class FileUtil {
             }
         } while (false);
 
-        mRootPath = getInternalLocalPathRoot(context);
-
-        return mRootPath;
+        return getInternalLocalPathRoot(context);
     }
 
     /**
