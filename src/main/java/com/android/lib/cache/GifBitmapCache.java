@@ -2,6 +2,7 @@ package com.android.lib.cache;
 
 import android.annotation.TargetApi;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -82,16 +83,16 @@ public class GifBitmapCache implements com.android.volley.toolbox.ImageLoader.Im
 
     /**
      * use RetainFragment to keep Cache parameter
-     * @param fragmentManger
+     * @param fragmentManager
      * @param memCachePercent
      * @return
      */
-    public static GifBitmapCache getInstance(FragmentManager fragmentManger, float memCachePercent) {
-    	return getInstance(fragmentManger, calculateMemCacheSize(memCachePercent));
+    public static GifBitmapCache getInstance(FragmentManager fragmentManager, float memCachePercent) {
+    	return getInstance(fragmentManager, calculateMemCacheSize(memCachePercent));
     }
     
-    public static GifBitmapCache getInstance(FragmentManager fragmentManger){
-    	return getInstance(fragmentManger, DEFAULT_MEM_CACHE_PERCENT);
+    public static GifBitmapCache getInstance(FragmentManager fragmentManager){
+    	return getInstance(fragmentManager, DEFAULT_MEM_CACHE_PERCENT);
     }
     
     public static class RetainFragment extends Fragment {
@@ -126,7 +127,7 @@ public class GifBitmapCache implements com.android.volley.toolbox.ImageLoader.Im
      * @param bitmap
      * @return size in bytes
      */
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public static int getBitmapSize(Bitmap bitmap) {
 		// getByteCount only exists from API 12; older versions multiply row stride by height.
 		if (CommonUtil.hasHoneycombMR1()) {
@@ -156,8 +157,7 @@ public class GifBitmapCache implements com.android.volley.toolbox.ImageLoader.Im
     
     @Override
 	public GifBitmapWrapper getGifBitmapWrapper(String url) {
-		GifBitmapWrapper wrapper = getBitmapFromMemCache(url);
-		return wrapper;
+		return getBitmapFromMemCache(url);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 public class GPlus {
-    int previousPostition = -1;
+    int previousPosition = -1;
     SparseBooleanArray positionsMapper = new SparseBooleanArray();
     Context context;
 
@@ -19,9 +19,9 @@ public class GPlus {
     public void animate(View v, int position) {
         // Animates each position only once, and only while scrolling forward; a smaller position
         // than the last one animated is left alone until clear() is called.
-        if (v != null && !positionsMapper.get(position) && position > previousPostition) {
+        if (v != null && !positionsMapper.get(position) && position > previousPosition) {
 
-            previousPostition = position;
+            previousPosition = position;
 
             ViewCompat.setTranslationX(v, 0);
             // Starts a quarter of the screen height below its place, then slides up and grows back
@@ -51,6 +51,6 @@ public class GPlus {
      */
     public void clear() {
         positionsMapper.clear();
-        previousPostition = -1;
+        previousPosition = -1;
     }
 }

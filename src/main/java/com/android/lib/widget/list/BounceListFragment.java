@@ -22,21 +22,21 @@ public class BounceListFragment extends ListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mBounceHeaderView = super.onCreateView(inflater, container, savedInstanceState);
-        FrameLayout mBounceLisview = ((FrameLayout) mBounceHeaderView.findViewById(INTERNAL_LIST_CONTAINER_ID));
-        ListView listView = ((ListView) mBounceLisview.findViewById(android.R.id.list));
+        View root = super.onCreateView(inflater, container, savedInstanceState);
+        FrameLayout listContainer = ((FrameLayout) root.findViewById(INTERNAL_LIST_CONTAINER_ID));
+        ListView listView = ((ListView) listContainer.findViewById(android.R.id.list));
         // The index is kept so the replacement sits in the same slot, keeping its order relative
         // to the progress and empty views.
-        int index = mBounceLisview.indexOfChild(listView);
-        mBounceLisview.removeView(listView);
+        int index = listContainer.indexOfChild(listView);
+        listContainer.removeView(listView);
         BounceListView bounceListView = new BounceListView(getActivity());
         this.mBounceListView = bounceListView;
         // The inner view gets android.R.id.list so ListFragment's own lookup finds the bounce list
         // in place of the one removed.
         bounceListView.getBounceView().setId(android.R.id.list);
-        mBounceLisview.addView(bounceListView, index);
+        listContainer.addView(bounceListView, index);
 
-        return mBounceHeaderView;
+        return root;
     }
 
     /**

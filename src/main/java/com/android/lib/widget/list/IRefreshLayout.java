@@ -18,7 +18,7 @@ public interface IRefreshLayout {
 
     public void setReleaseLabel(CharSequence releaseLabel);
 
-    public void setSuccessLabel(CharSequence succesLabel);
+    public void setSuccessLabel(CharSequence successLabel);
 
     public void refreshing();
 
