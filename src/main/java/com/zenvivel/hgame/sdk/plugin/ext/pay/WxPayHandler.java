@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.zenvivel.strong.sdk.HGameSDKAndroid;
 import com.zenvivel.hgame.sdk.plugin.core.HGamePluginResult;
 import com.zenvivel.hgame.sdk.util.LOG;
+import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -65,8 +66,8 @@ public class WxPayHandler
     public void onHandlePayResponse(BaseResp resp)
     {
         LOG.d("WxPayHandler", "onHandlePayResponse");
-        // Only responses of type 5 are treated as pay results; everything else is ignored.
-        if (resp.getType() == 5)
+        // Only pay responses (COMMAND_PAY_BY_WX) are treated as pay results; everything else is ignored.
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX)
         {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK)
             {

@@ -15,6 +15,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
 
@@ -59,7 +60,7 @@ abstract public class ThirdShareHandler
             Message msg = Message.obtain(mShareHandler, CREATE_SHARE_DATA);
             msg.obj = shareData;
             DownloadShareIcon downloadShareIcon = new DownloadShareIcon(msg, null);
-            downloadShareIcon.execute(new String[]{shareData.img_url});
+            downloadShareIcon.execute(shareData.img_url);
         }
     }
 
@@ -111,7 +112,7 @@ abstract public class ThirdShareHandler
                     HttpResponse response = httpClient.execute(httpGet);
 
                     // 请求成功，解析Bitmap
-                    if (response.getStatusLine().getStatusCode() == 200)
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK)
                     {
                         HttpEntity entity = response.getEntity();
                         if (entity != null)
