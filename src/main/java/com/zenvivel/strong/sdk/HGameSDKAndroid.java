@@ -7,11 +7,17 @@ import android.text.TextUtils;
 
 import com.zenvivel.strong.sdk.callback.AppCallback;
 import com.zenvivel.strong.sdk.callback.EventDispatcher;
+import com.zenvivel.strong.sdk.callback.IEventResult;
 import com.zenvivel.strong.sdk.callback.IHGameEventCallback;
+import com.zenvivel.strong.sdk.callback.LoginEvent;
 import com.zenvivel.strong.sdk.callback.LoginResult;
+import com.zenvivel.strong.sdk.callback.PayEvent;
 import com.zenvivel.strong.sdk.callback.PayResult;
+import com.zenvivel.strong.sdk.callback.SSOLoginEvent;
 import com.zenvivel.strong.sdk.callback.SSOLoginResult;
+import com.zenvivel.strong.sdk.callback.ShareEvent;
 import com.zenvivel.strong.sdk.callback.ShareResult;
+import com.zenvivel.strong.sdk.callback.TicketEvent;
 import com.zenvivel.strong.sdk.callback.TicketResult;
 import com.zenvivel.hgame.sdk.HGameActivity;
 import com.zenvivel.hgame.sdk.model.NewGameRequest;
@@ -176,16 +182,16 @@ public class HGameSDKAndroid {
 
         switch (callBackId) {
             case HGameConst.LOGIN_CALLBACK_SUCCESS:
-                EventDispatcher.getInstance().dispatch(1, 1, new LoginResult(responseData
-                        , 0, "success", "登录成功"));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_LOGIN, LoginEvent.LOGIN_COMPLETE,
+                        new LoginResult(responseData, IEventResult.RESULT_CODE_SUCCESS, "success", "登录成功"));
                 break;
             case HGameConst.LOGIN_CALLBACK_FAIL:
-                EventDispatcher.getInstance().dispatch(1, 2, new LoginResult(responseData
-                        , -2, "fail", "登录失败"));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_LOGIN, LoginEvent.LOGIN_FAIL,
+                        new LoginResult(responseData, IEventResult.RESULT_CODE_FAIL, "fail", "登录失败"));
                 break;
             case HGameConst.LOGIN_CALLBACK_CANCEL:
-                EventDispatcher.getInstance().dispatch(1, 3, new LoginResult(responseData
-                        , -1, "cancel", "登录取消"));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_LOGIN, LoginEvent.LOGIN_CANCEL,
+                        new LoginResult(responseData, IEventResult.RESULT_CODE_CANCEL, "cancel", "登录取消"));
                 break;
             default:
                 break;
@@ -201,16 +207,16 @@ public class HGameSDKAndroid {
             case HGameConst.SHARE_CALLBACK_SUCCESS:
                 // Share and pay dispatch 0/-1/-2 as the second argument, while login and SSO login
                 // use 1/2/3.
-                EventDispatcher.getInstance().dispatch(3, 0, new ShareResult(responseData
-                        , 0, "success", "分享成功"));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_SHARE, ShareEvent.SHARE_COMPLETE,
+                        new ShareResult(responseData, IEventResult.RESULT_CODE_SUCCESS, "success", "分享成功"));
                 break;
             case HGameConst.SHARE_CALLBACK_FAIL:
-                EventDispatcher.getInstance().dispatch(3, -1, new ShareResult(responseData
-                        , -2, "fail", "分享失败"));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_SHARE, ShareEvent.SHARE_FAIL,
+                        new ShareResult(responseData, IEventResult.RESULT_CODE_FAIL, "fail", "分享失败"));
                 break;
             case HGameConst.SHARE_CALLBACK_CANCEL:
-                EventDispatcher.getInstance().dispatch(3, -2, new ShareResult(responseData
-                        , -1, "cancel", "分享取消"));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_SHARE, ShareEvent.SHARE_CANCEL,
+                        new ShareResult(responseData, IEventResult.RESULT_CODE_CANCEL, "cancel", "分享取消"));
                 break;
             default:
                 break;
@@ -222,16 +228,16 @@ public class HGameSDKAndroid {
 
         switch (callBackId) {
             case HGameConst.PAY_CALLBACK_SUCCESS:
-                EventDispatcher.getInstance().dispatch(2, 0, new PayResult(responseData
-                        , 0, "success", "支付成功"));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_PAY, PayEvent.PAY_COMPLETE,
+                        new PayResult(responseData, IEventResult.RESULT_CODE_SUCCESS, "success", "支付成功"));
                 break;
             case HGameConst.PAY_CALLBACK_FAIL:
-                EventDispatcher.getInstance().dispatch(2, -1, new PayResult(responseData
-                        , -2, "fail", "支付失败"));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_PAY, PayEvent.PAY_FAIL,
+                        new PayResult(responseData, IEventResult.RESULT_CODE_FAIL, "fail", "支付失败"));
                 break;
             case HGameConst.PAY_CALLBACK_CANCEL:
-                EventDispatcher.getInstance().dispatch(2, -2, new PayResult(responseData
-                        , -1, "cancel", "支付取消"));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_PAY, PayEvent.PAY_CANCEL,
+                        new PayResult(responseData, IEventResult.RESULT_CODE_CANCEL, "cancel", "支付取消"));
                 break;
             default:
                 break;
@@ -247,7 +253,8 @@ public class HGameSDKAndroid {
 
         switch (callBackId) {
             case HGameConst.TICKET_CALLBACK_SUCCESS:
-                EventDispatcher.getInstance().dispatch(4, 0, new TicketResult(responseData));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_TICKET, TicketEvent.TICKET_COMPLETE,
+                        new TicketResult(responseData));
                 break;
             case HGameConst.TICKET_CALLBACK_FAIL:
                 break;
@@ -313,13 +320,16 @@ public class HGameSDKAndroid {
 
         switch (callBackId) {
             case HGameConst.SSO_LOGIN_CALLBACK_SUCCESS:
-                EventDispatcher.getInstance().dispatch(5, 1, new SSOLoginResult(0, responseData));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_SSO_LOGIN, SSOLoginEvent.LOGIN_COMPLETE,
+                        new SSOLoginResult(IEventResult.RESULT_CODE_SUCCESS, responseData));
                 break;
             case HGameConst.SSO_LOGIN_CALLBACK_FAIL:
-                EventDispatcher.getInstance().dispatch(5, 2, new SSOLoginResult(-2, responseData));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_SSO_LOGIN, SSOLoginEvent.LOGIN_FAIL,
+                        new SSOLoginResult(IEventResult.RESULT_CODE_FAIL, responseData));
                 break;
             case HGameConst.SSO_LOGIN_CALLBACK_CANCEL:
-                EventDispatcher.getInstance().dispatch(5, 3, new SSOLoginResult(-1, responseData));
+                EventDispatcher.getInstance().dispatch(EventDispatcher.EVENT_TYPE_SSO_LOGIN, SSOLoginEvent.LOGIN_CANCEL,
+                        new SSOLoginResult(IEventResult.RESULT_CODE_CANCEL, responseData));
                 break;
             default:
                 break;
