@@ -269,8 +269,7 @@ public class MicroClientManager {
         input.setApplicationversion(MCConfig.getInstance().getMcAppVersion());
         input.setGameid(Integer.parseInt(MCConfig.getInstance().getMcGameId()));
         input.setType(MCConfig.getInstance().getMcCoreType());
-        Observable<VersionCheck> rxResult = request.callApiWithRx(MCConfig.getInstance().getString("apkUpdateUrl", null), input, VersionCheck.class);
-        return rxResult;
+        return request.callApiWithRx(MCConfig.getInstance().getString("apkUpdateUrl", null), input, VersionCheck.class);
     }
 
     public Observable<Task> handleVersionCheckResult(VersionCheck versionCheck) {
@@ -425,8 +424,7 @@ public class MicroClientManager {
         input.setGameid(Integer.parseInt(MCConfig.getInstance().getMcGameId()));
         input.setType(MCConfig.getInstance().getMcCoreType());
         input.setCpu(CommonUtils.getArchTypeOfPhone(mContext));
-        Observable<VersionCheck> rxResult = request.callApiWithRx(MCConfig.getInstance().getString("apkUpdateUrl", null), input, VersionCheck.class);
-        return rxResult;
+        return request.callApiWithRx(MCConfig.getInstance().getString("apkUpdateUrl", null), input, VersionCheck.class);
     }
 
     public Observable<Task> handleXwalkDownloadResult(VersionCheck versionCheck) {

@@ -94,13 +94,13 @@ public class MessageOne {
         @Override
         public HttpEntity buildEntity(ArrayList<NameValueObj> values) throws UnsupportedEncodingException {
             // Pairs keep their order, and duplicate keys are sent more than once.
-            List<BasicNameValuePair> paramses = new LinkedList<BasicNameValuePair>();
+            List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
             if (values != null) {
                 for (NameValueObj v : values) {
-                    paramses.add(new BasicNameValuePair(v.key, v.value));
+                    params.add(new BasicNameValuePair(v.key, v.value));
                 }
             }
-            return new UrlEncodedFormEntity(paramses, "utf-8");
+            return new UrlEncodedFormEntity(params, "utf-8");
         }
     }
 

@@ -261,18 +261,18 @@ public class UserVersion {
 
         @Override
         public HttpEntity buildEntity(ArrayList<NameValueObj> values) throws UnsupportedEncodingException {
-            List<BasicNameValuePair> paramses = new LinkedList<BasicNameValuePair>();
+            List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
             // applicationversion is sent first, and only once the setter has been called.
             if(this.inputSet.containsKey("applicationversion"))
-                paramses.add(new BasicNameValuePair("applicationversion",this.applicationversion));
+                params.add(new BasicNameValuePair("applicationversion",this.applicationversion));
             // Extra values come after the set fields and are not checked against them, so a
             // repeated key appears twice.
             if (values != null) {
                 for (NameValueObj v : values) {
-                    paramses.add(new BasicNameValuePair(v.key, v.value));
+                    params.add(new BasicNameValuePair(v.key, v.value));
                 }
             }
-            return new UrlEncodedFormEntity(paramses, "utf-8");
+            return new UrlEncodedFormEntity(params, "utf-8");
         }
     }
 }

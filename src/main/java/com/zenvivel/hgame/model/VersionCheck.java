@@ -83,17 +83,17 @@ public class VersionCheck {
 
         @Override
         public HttpEntity buildEntity(ArrayList<NameValueObj> values) throws UnsupportedEncodingException {
-            List<BasicNameValuePair> paramses = new LinkedList<BasicNameValuePair>();
+            List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
             for (String key : new String[]{"appid", "applicationversion", "gameid", "type", "cpu"}) {
                 if (this.inputSet.containsKey(key))
-                    paramses.add(new BasicNameValuePair(key, this.inputSet.get(key)));
+                    params.add(new BasicNameValuePair(key, this.inputSet.get(key)));
             }
             if (values != null) {
                 for (NameValueObj v : values) {
-                    paramses.add(new BasicNameValuePair(v.key, v.value));
+                    params.add(new BasicNameValuePair(v.key, v.value));
                 }
             }
-            return new UrlEncodedFormEntity(paramses, "utf-8");
+            return new UrlEncodedFormEntity(params, "utf-8");
         }
     }
 }

@@ -125,16 +125,16 @@ public class WXAuthToken {
 
         @Override
         public HttpEntity buildEntity(ArrayList<NameValueObj> values) throws UnsupportedEncodingException {
-            List<BasicNameValuePair> paramses = new LinkedList<BasicNameValuePair>();
+            List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
             if (inputMap.containsKey("appid"))
-                paramses.add(new BasicNameValuePair("appid", this.appid));
+                params.add(new BasicNameValuePair("appid", this.appid));
             if (inputMap.containsKey("secret"))
-                paramses.add(new BasicNameValuePair("secret", this.secret));
+                params.add(new BasicNameValuePair("secret", this.secret));
             if (inputMap.containsKey("code"))
-                paramses.add(new BasicNameValuePair("code", this.code));
+                params.add(new BasicNameValuePair("code", this.code));
             if (inputMap.containsKey("grant_type"))
-                paramses.add(new BasicNameValuePair("grant_type", this.grant_type));
-            return new UrlEncodedFormEntity(paramses, "utf-8");
+                params.add(new BasicNameValuePair("grant_type", this.grant_type));
+            return new UrlEncodedFormEntity(params, "utf-8");
         }
 
     }
