@@ -189,8 +189,7 @@ public class HGameExposedJsApi {
     String action = "getUmengToken";
     String callbackId = this.genRandomCallbackId();
     String argsJson = "";
-    String token = mBridge.jsExecSync(service, action, callbackId, argsJson);
-    return token;
+    return mBridge.jsExecSync(service, action, callbackId, argsJson);
   }
   
   @JavascriptInterface
@@ -199,8 +198,7 @@ public class HGameExposedJsApi {
     String action = "isSupportForceLogin";
     String callbackId = this.genRandomCallbackId();
     String argsJson = "";
-    boolean result = Boolean.parseBoolean(mBridge.jsExecSync(service, action, callbackId, argsJson));
-    return result;
+    return Boolean.parseBoolean(mBridge.jsExecSync(service, action, callbackId, argsJson));
   }
   
   private String genRandomCallbackId() {

@@ -116,9 +116,7 @@ public class HGameMCPlugin extends HGamePlugin {
 		microClientInfo.mc_cpu = CommonUtils.getArchTypeOfPhone(mActivityInterface.getActivity());
 		
 		Gson gson = new Gson();
-		String microClientInfoJsonStr = gson.toJson(microClientInfo, MicroClientInfo.class);
-		
-		return microClientInfoJsonStr;
+		return gson.toJson(microClientInfo, MicroClientInfo.class);
 	}
 	
 	/**
@@ -126,9 +124,7 @@ public class HGameMCPlugin extends HGamePlugin {
 	 * @return
 	 */
 	private String getUmengToken(){
-		String umengToken = "";
-		
-		return umengToken;
+		return "";
 	}
 
 	

@@ -102,9 +102,7 @@ public class HGamePayPlugin extends HGamePlugin{
 		payImplStates.put("pay_ipay", false);
 		
 		JSONObject jsonObj = new JSONObject(payImplStates);
-		String payImplStatesStr = jsonObj.toString();
-		
-		return payImplStatesStr;
+		return jsonObj.toString();
 	}
 	
 	

@@ -24,19 +24,18 @@ public class PayResult implements IEventResult {
 
 	@Override
 	public String toJsonStr() {
-		Map<String, String> shareResultMap = new HashMap<String, String>();
-		shareResultMap.put("code", String.valueOf(resultCode));
-		shareResultMap.put("message", resultMessage);
-		shareResultMap.put("showMessage", resultShowMessage);
+		Map<String, String> resultMap = new HashMap<String, String>();
+		resultMap.put("code", String.valueOf(resultCode));
+		resultMap.put("message", resultMessage);
+		resultMap.put("showMessage", resultShowMessage);
 		// resultData goes in as a raw string, so embedded JSON ends up escaped inside a string
 		// value.
-		shareResultMap.put("data", resultData);
+		resultMap.put("data", resultData);
 		
 		// org.json's map constructor leaves out null values, so null message fields are absent
 		// from the output.
-		JSONObject jsonObject  = new JSONObject(shareResultMap);
-		String jsonString = jsonObject.toString();
-		return jsonString;
+		JSONObject jsonObject  = new JSONObject(resultMap);
+		return jsonObject.toString();
 	}
 
 }

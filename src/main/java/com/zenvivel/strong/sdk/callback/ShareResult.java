@@ -40,7 +40,6 @@ public class ShareResult implements IEventResult {
 		
 		// Null values are left out of the output object.
 		JSONObject jsonObject  = new JSONObject(shareResultMap);
-		String jsonString = jsonObject.toString();
-		return jsonString;
+		return jsonObject.toString();
 	}
 }

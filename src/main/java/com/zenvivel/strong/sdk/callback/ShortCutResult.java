@@ -33,15 +33,14 @@ public class ShortCutResult implements IEventResult {
 	@Override
 	public String toJsonStr() {
 		// Keys match PayResult so H5 can parse every result the same way.
-		Map<String, String> shareResultMap = new HashMap<String, String>();
-		shareResultMap.put("code", String.valueOf(resultCode));
-		shareResultMap.put("message", resultMessage);
-		shareResultMap.put("showMessage", resultShowMessage);
-		shareResultMap.put("data", resultData);
+		Map<String, String> resultMap = new HashMap<String, String>();
+		resultMap.put("code", String.valueOf(resultCode));
+		resultMap.put("message", resultMessage);
+		resultMap.put("showMessage", resultShowMessage);
+		resultMap.put("data", resultData);
 		
-		JSONObject jsonObject  = new JSONObject(shareResultMap);
-		String jsonString = jsonObject.toString();
-		return jsonString;
+		JSONObject jsonObject  = new JSONObject(resultMap);
+		return jsonObject.toString();
 	}
 
 }

@@ -111,12 +111,11 @@ public class HGamePluginResult {
 	 * With Status.ERROR this gives code "-2" and message and showMessage "Error" with empty data.
 	 */
 	public JSONObject getPackageResultJSON() {
-		Map<String, String> shareResultMap = new HashMap<String, String>();
-		shareResultMap.put("code", String.valueOf(this.getStatus()));
-		shareResultMap.put("message", this.getMessage());
-		shareResultMap.put("showMessage", this.getShowMessage());
-		shareResultMap.put("data", this.getEncodeData());
-		JSONObject ret = new JSONObject(shareResultMap);
-		return ret;
+		Map<String, String> resultMap = new HashMap<String, String>();
+		resultMap.put("code", String.valueOf(this.getStatus()));
+		resultMap.put("message", this.getMessage());
+		resultMap.put("showMessage", this.getShowMessage());
+		resultMap.put("data", this.getEncodeData());
+		return new JSONObject(resultMap);
 	}
 }

@@ -42,8 +42,7 @@ public class HGameSSOLoginResult extends HGamePluginResult{
 		}
 		public String toJsonString(){
 			Gson gson = new Gson();
-			String jsonStr = gson.toJson(this, getClass());
-			return jsonStr;
+			return gson.toJson(this, getClass());
 		}
 	}
 
@@ -105,8 +104,7 @@ public class HGameSSOLoginResult extends HGamePluginResult{
 			if(!TextUtils.isEmpty(jsonStr))
 				return jsonStr;
 			Gson gson = new Gson();
-			String jsonStr = gson.toJson(this, getClass());
-			return jsonStr;
+			return gson.toJson(this, getClass());
 		}
 		
 	}

@@ -114,24 +114,22 @@ public class WXAuthToken {
 		public HttpEntity buildEntity(ArrayList<NameValueObj> files)
 				throws UnsupportedEncodingException {
 			// Parameters are added in a fixed order, whatever order the setters were called in.
-			List<BasicNameValuePair> paramses = new LinkedList<BasicNameValuePair>();
+			List<BasicNameValuePair> params = new LinkedList<BasicNameValuePair>();
 			if (inputMap.containsKey("appid")) {
-				paramses.add(new BasicNameValuePair("appid", appid));
+				params.add(new BasicNameValuePair("appid", appid));
 			}
 			if (inputMap.containsKey("secret")) {
-				paramses.add(new BasicNameValuePair("secret", secret));
+				params.add(new BasicNameValuePair("secret", secret));
 			}
 			if (inputMap.containsKey("code")) {
-				paramses.add(new BasicNameValuePair("code", code));
+				params.add(new BasicNameValuePair("code", code));
 			}
 			if (inputMap.containsKey("grant_type")) {
-				paramses.add(new BasicNameValuePair("grant_type", grant_type));
+				params.add(new BasicNameValuePair("grant_type", grant_type));
 			}
 
 			// Values are form-encoded as UTF-8.
-			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramses,
-					"utf-8");
-			return entity;
+			return new UrlEncodedFormEntity(params, "utf-8");
 		}
 	}
 }
