@@ -72,13 +72,13 @@ public class AppCallback {
 
 
     /**
-     * The argument is parsed as a JSON object string, not a URL. Parsing happens only when a share
+     * The argument is parsed as a JSON object string. Parsing happens only when a share
      * listener exists, and malformed JSON throws from Gson instead of being ignored.
      */
-    public void share(String url) {
+    public void share(String json) {
         if (mShareCallbackListener != null) {
             JsonParser parser = new JsonParser();
-            JsonObject jsonObj = parser.parse(url).getAsJsonObject();
+            JsonObject jsonObj = parser.parse(json).getAsJsonObject();
             Gson gson = new Gson();
             ShareData responseData = gson.fromJson(jsonObj, ShareData.class);
 
@@ -95,7 +95,7 @@ public class AppCallback {
             // not be null because equals is called on it.
             if(payId.equals("pay_app") && !TextUtils.isEmpty(json)){
                 Gson gson = new Gson();
-                com.zenvivel.strong.sdk.model.PayData payData = gson.fromJson(json, PayData.class);
+                PayData payData = gson.fromJson(json, PayData.class);
                 if (payData != null) {
                     // Gson returns null for a JSON null literal, so that case is skipped here.
                     mIPayCallbackListener.onPay(payData.orderno, payData.total_fee, payData.subject, payData.description, payData.timestamp, payData.open_id, payData.app_key, payData.signature);

@@ -40,14 +40,15 @@ public class SSOLoginResult implements IEventResult {
     /**
      * Field form; resultCode stays at its default of -1 here.
      */
-    public SSOLoginResult(String at, String as, String et, String rt, String u, String un, String p) {
-        accesstoken = at;
-        accesssecret = as;
-        expiretime = et;
-        refreshtoken = rt;
-        uid = u;
-        username = un;
-        platform = p;
+    public SSOLoginResult(String accesstoken, String accesssecret, String expiretime, String refreshtoken, String uid,
+                          String username, String platform) {
+        this.accesstoken = accesstoken;
+        this.accesssecret = accesssecret;
+        this.expiretime = expiretime;
+        this.refreshtoken = refreshtoken;
+        this.uid = uid;
+        this.username = username;
+        this.platform = platform;
     }
 
 

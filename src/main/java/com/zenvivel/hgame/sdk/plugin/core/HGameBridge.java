@@ -49,12 +49,10 @@ public class HGameBridge {
 		if (Looper.myLooper() == null) {
 			Looper.prepare();
 		}
-		String ret = null;
 		mJsMessageQueue.setPaused(true);
 		try {
-			ret = mPluginManager.execSync(service, action, callbackId,
+			return mPluginManager.execSync(service, action, callbackId,
 					arguments);
-			return ret;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";

@@ -115,11 +115,9 @@ public class HGamePluginManager {
 		HGamePluginCallbackContext callbackContext = new HGamePluginCallbackContext(
 				callbackId, this.mWebView);
 		try {
-			long pluginStartTime = System.currentTimeMillis();
 			// The raw argument string is parsed as a JSON array by the plugin; bad JSON ends in a
 			// JSON_EXCEPTION result.
 			boolean ret = plugin.execute(action, rawArgs, callbackContext);
-			long duration = System.currentTimeMillis() - pluginStartTime;
 
 			if (!ret) {
 				HGamePluginResult errorResult = new HGamePluginResult(

@@ -118,7 +118,7 @@ public class WxShareHandler extends ThirdShareHandler
         else
         {
             // A downloaded icon is scaled to the same 100x100 size as the fallback.
-            msg.thumbData = ImageUtils.bitmapToByteArray(Bitmap.createScaledBitmap(((Bitmap) data.get(DOWNLOAD_ICON)), 100, 100, true), true);
+            msg.thumbData = ImageUtils.bitmapToByteArray(Bitmap.createScaledBitmap((Bitmap) data.get(DOWNLOAD_ICON), 100, 100, true), true);
         }
 
 
