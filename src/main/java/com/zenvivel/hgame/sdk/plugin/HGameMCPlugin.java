@@ -36,7 +36,7 @@ public class HGameMCPlugin extends HGamePlugin {
     public void pluginInitialize() {
         //注册异步执行的action
         ArrayList<String> actionList = new ArrayList<String>();
-		actionList.add(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_GET_MIRCO_CLIENT_INFO);
+		actionList.add(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_GET_MICRO_CLIENT_INFO);
 		actionList.add(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_ON_CLEAR_MICRO_CLIENT_CACHE);
 		actionList.add(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_ON_UPDATE_MICRO_CLIENT);
 		actionList.add(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_IS_SUPPORT_FORCE_LOGIN);
@@ -87,8 +87,8 @@ public class HGameMCPlugin extends HGamePlugin {
 		
 		Object ret = null;
 		
-		if (action.equals(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_GET_MIRCO_CLIENT_INFO)) {
-			ret = getMircoClientInfo();
+		if (action.equals(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_GET_MICRO_CLIENT_INFO)) {
+			ret = getMicroClientInfo();
 		}else if (action.equals(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_GET_UMENG_TOKEN)) {
 			ret = getUmengToken();
 		}else if (action.equals(HGamePluginConfig.PLUGIN_MC_SERVICE_ACTION_IS_SUPPORT_FORCE_LOGIN)){
@@ -104,7 +104,7 @@ public class HGameMCPlugin extends HGamePlugin {
 	 * 获取Micro Client信息
 	 * @return
 	 */
-	private String getMircoClientInfo(){
+	private String getMicroClientInfo(){
 		MicroClientInfo microClientInfo = new MicroClientInfo();
 		
 		microClientInfo.mc_app_id = HGameSDKAndroid.gethGameMicroClientAppId();

@@ -100,7 +100,7 @@ public class WxSSOLoginHandler extends SSOLoginHandler {
 				LOG.d("sso", "send auth success");
 
 				String resultData = authResp.code;
-				requestWXAccessTocken(resultData);
+				requestWXAccessToken(resultData);
 			}else if(authResp.errCode == BaseResp.ErrCode.ERR_AUTH_DENIED){
 				LOG.d("sso", "weixin sso login error");
 				onSSOLoginFail("weixin sso login error");
@@ -146,7 +146,7 @@ public class WxSSOLoginHandler extends SSOLoginHandler {
 	/**
 	 * An empty code posts no result, so the caller waits.
 	 */
-	public void requestWXAccessTocken(String code) {
+	public void requestWXAccessToken(String code) {
 		if (!TextUtils.isEmpty(code)) {
 			ApiRequest<WXAuthToken> request = new ApiRequest<WXAuthToken>(mContext, new ApiRequest.WXTokenParser()) {
 
