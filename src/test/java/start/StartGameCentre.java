@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.zenvivel.hgame.P2Steps;
+import com.zenvivel.hgame.GameCentreSteps;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +35,7 @@ public class StartGameCentre {
     @Test
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
-        P2Steps.server();
+        GameCentreSteps.server();
         // the entry the home screen lists
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.zenvivel.hgame");
         ActivityInfo entry = null;
@@ -50,7 +50,7 @@ public class StartGameCentre {
         View screen = launcher.getWindow().getDecorView();
         System.out.println("[program 2] screen shows:" + describe(screen));
 
-        Intent reached = P2Steps.nextStarted(launcher);
+        Intent reached = GameCentreSteps.nextStarted(launcher);
         System.out.println("[program 2] reached " + reached.getComponent().getClassName() + " with URL " + reached.getStringExtra("args_url"));
 
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

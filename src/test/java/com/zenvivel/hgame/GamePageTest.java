@@ -43,16 +43,16 @@ public class GamePageTest {
 
     @Before
     public void openGamePage() {
-        P2Steps.server();
-        launcher = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
-        WebviewActivity game = Robolectric.buildActivity(WebviewActivity.class, P2Steps.nextStarted(launcher)).setup().get();
+        GameCentreSteps.server();
+        launcher = Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get();
+        WebviewActivity game = Robolectric.buildActivity(WebviewActivity.class, GameCentreSteps.nextStarted(launcher)).setup().get();
         page = (WebView) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         js = (WebviewActivity.JsApi) shadowOf(page).getJavascriptInterface("HGameJsApi");
     }
 
     /** Waits for the page's callback, checks it was called once, and clears it. */
     private String heard(String callback) {
-        P2Steps.until(callback, () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:" + callback + "('"));
+        GameCentreSteps.until(callback, () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:" + callback + "('"));
         String heard = shadowOf(page).getLastLoadedUrl();
         page.loadUrl("about:blank");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
@@ -61,7 +61,7 @@ public class GamePageTest {
     }
 
     private <T extends android.app.Activity> T dialog(Class<T> type) {
-        Intent intent = P2Steps.nextStarted(launcher);
+        Intent intent = GameCentreSteps.nextStarted(launcher);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -104,10 +104,10 @@ public class GamePageTest {
                 WeiboShareSDK.userCancelsNextShare();
             }
             js.showShareView(c[0]);
-            Intent open = P2Steps.nextStarted(launcher);
+            Intent open = GameCentreSteps.nextStarted(launcher);
             ActivityController<ShareDialogActivity> sheet = Robolectric.buildActivity(ShareDialogActivity.class, open).setup();
             sheet.get().findViewById(R.id.share_sina_layout).performClick();
-            sheet.newIntent(P2Steps.nextStarted(sheet.get()));
+            sheet.newIntent(GameCentreSteps.nextStarted(sheet.get()));
             assertTrue(c[1], heard("hdJsConn.shareCallback").contains("\"message\":\"" + c[1] + "\""));
             assertTrue(sheet.get().isFinishing());
         }
@@ -117,7 +117,7 @@ public class GamePageTest {
     public void weChatRepliesReachTheWaitingDialog() {
         SdkApi.install(StandInServer.start());
         js.showLoginView();
-        ActivityController<ThirdBindActivity> bind = Robolectric.buildActivity(ThirdBindActivity.class, P2Steps.nextStarted(launcher)).setup();
+        ActivityController<ThirdBindActivity> bind = Robolectric.buildActivity(ThirdBindActivity.class, GameCentreSteps.nextStarted(launcher)).setup();
         bind.get().findViewById(R.id.share_weixin_img).performClick();
         bind.newIntent(handedOn(ThirdBindActivity.class));
         String wx = heard("hdJsConn.ssoLogin");
@@ -127,12 +127,12 @@ public class GamePageTest {
         WXAPIFactory.setNextErrCode(ConstantsAPI.COMMAND_SENDAUTH, BaseResp.ErrCode.ERR_USER_CANCEL);
         js.showLoginView();
         dialog(ThirdBindActivity.class).findViewById(R.id.share_weixin_img).performClick();
-        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, P2Steps.nextStarted(launcher)).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, GameCentreSteps.nextStarted(launcher)).setup().get().isFinishing());
         assertEquals("javascript:hdJsConn.ssoLogin('{\"_from\":\"h5app\"}')", heard("hdJsConn.ssoLogin"));
 
         for (int button : new int[] {R.id.share_weixin_layout, R.id.share_weixin_group_layout}) {
             js.showShareView(SHARE);
-            ActivityController<ShareDialogActivity> sheet = Robolectric.buildActivity(ShareDialogActivity.class, P2Steps.nextStarted(launcher)).setup();
+            ActivityController<ShareDialogActivity> sheet = Robolectric.buildActivity(ShareDialogActivity.class, GameCentreSteps.nextStarted(launcher)).setup();
             sheet.get().findViewById(button).performClick();
             sheet.newIntent(handedOn(ShareDialogActivity.class));
             assertTrue(heard("hdJsConn.shareCallback").contains("\"message\":\"success\""));
@@ -149,8 +149,8 @@ public class GamePageTest {
 
     /** Starts the entry activity with the WeChat stand-in's reply; returns what it hands on to the waiting dialog. */
     private Intent handedOn(Class<?> dialog) {
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, P2Steps.nextStarted(launcher)).setup().get();
-        Intent intent = P2Steps.nextStarted(entry);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, GameCentreSteps.nextStarted(launcher)).setup().get();
+        Intent intent = GameCentreSteps.nextStarted(entry);
         assertEquals(dialog.getName(), intent.getComponent().getClassName());
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
         assertEquals(flags, intent.getFlags() & flags);

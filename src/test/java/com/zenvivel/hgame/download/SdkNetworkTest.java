@@ -43,7 +43,7 @@ import de.greenrobot.event.EventBus;
 import standin.SdkApi;
 import standin.StandInServer;
 
-/** The SDK's network jobs against the stand-in server: new-game indicator, API replies, resumable downloads. */
+/** The SDK's network calls against the stand-in server: new-game indicator, API replies, resumable downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkNetworkTest {
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.android.lib.utils.CacheUtil;
 import com.zenvivel.hgame.Config;
-import com.zenvivel.hgame.P2Steps;
+import com.zenvivel.hgame.GameCentreSteps;
 import com.zenvivel.hgame.R;
 import com.zenvivel.hgame.utils.Helper;
 import com.zenvivel.strong.sdk.util.WebviewActivity;
@@ -40,7 +40,7 @@ public class LauncherActivityTest {
 
     @Before
     public void setUp() {
-        server = P2Steps.server();
+        server = GameCentreSteps.server();
     }
 
     private static int shortcuts() {
@@ -53,15 +53,15 @@ public class LauncherActivityTest {
 
     @Test
     public void launcherSavesSplashAndUpdateInfoMakesShortcutOnceAndOpensGame() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get();
         ImageView splash = launcher.findViewById(R.id.screen_image_view);
         assertEquals(R.drawable.com_loadpage, shadowOf(splash.getDrawable()).getCreatedFromResId());
 
-        Intent game = P2Steps.nextStarted(launcher);
+        Intent game = GameCentreSteps.nextStarted(launcher);
         assertEquals(WebviewActivity.class.getName(), game.getComponent().getClassName());
         assertTrue(game.getStringExtra("args_url"), game.getStringExtra("args_url").startsWith(Config.BASE_HGAME_URL));
         final File image = new File(Helper.getScreenImagePath(launcher));
-        P2Steps.until("the splash image file", image::exists);
+        GameCentreSteps.until("the splash image file", image::exists);
         SharedPreferences sp = launcher.getSharedPreferences("account_info", 0);
         assertEquals(GameCenterApi.HOST + "/images/splash-1.0.png", sp.getString("screen_image_url", ""));
         assertEquals(0, sp.getInt("update_need_update", -1));
@@ -73,7 +73,7 @@ public class LauncherActivityTest {
         assertEquals("com.zenvivel.hgame.login.LogoActivity", shortcut.getComponent().getClassName());
 
         // the next start shows the saved image and makes no second shortcut
-        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
+        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get();
         ImageView saved = again.findViewById(R.id.screen_image_view);
         assertEquals(96, ((BitmapDrawable) saved.getDrawable()).getBitmap().getWidth());
         assertEquals(1, shortcuts());
@@ -83,18 +83,18 @@ public class LauncherActivityTest {
     public void failedSplashDownloadIsFetchedAgainOnTheNextStart() {
         server.route("/images/", exchange -> StandInServer.reply(exchange, 500, "text/plain", new byte[0]));
         CacheUtil.newRequestQueue(RuntimeEnvironment.getApplication()).getCache().clear();
-        P2Steps.nextStarted(Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get());
+        GameCentreSteps.nextStarted(Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get());
         GameCenterApi.install(server);
-        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
+        LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get();
         final File image = new File(Helper.getScreenImagePath(again));
-        P2Steps.until("the splash image file", image::exists);
+        GameCentreSteps.until("the splash image file", image::exists);
     }
 
     @Test
     public void apiFailureStillOpensGameAndBackTwiceExits() {
         server.route("/api/user/version", exchange -> StandInServer.reply(exchange, 500, "text/plain", new byte[0]));
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
-        Intent game = P2Steps.nextStarted(launcher);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get();
+        Intent game = GameCentreSteps.nextStarted(launcher);
         assertTrue(game.getStringExtra("args_url").startsWith(Config.BASE_HGAME_URL));
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -133,8 +133,8 @@ public class LauncherActivityTest {
         for (Intent intent : plain) {
             LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
             SharedPreferences sp = launcher.getSharedPreferences("account_info", 0);
-            P2Steps.until("the user-version answer", () -> sp.contains("update_need_update"));
-            assertTrue(P2Steps.nextStarted(launcher).getStringExtra("args_url").startsWith(Config.BASE_HGAME_URL));
+            GameCentreSteps.until("the user-version answer", () -> sp.contains("update_need_update"));
+            assertTrue(GameCentreSteps.nextStarted(launcher).getStringExtra("args_url").startsWith(Config.BASE_HGAME_URL));
             sp.edit().clear().commit();
         }
     }
@@ -142,7 +142,7 @@ public class LauncherActivityTest {
     /** Back exits only when pressed again within 2.5 s (of wall-clock time). */
     @Test
     public void backExitsOnlyWithinTwoAndAHalfSeconds() throws InterruptedException {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         launcher.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         Thread.sleep(2600);

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
-import com.zenvivel.hgame.P2Steps;
+import com.zenvivel.hgame.GameCentreSteps;
 import com.zenvivel.hgame.download.DownloadService;
 import com.zenvivel.hgame.sdk.browser.base.HGameWebView;
 import com.zenvivel.hgame.sdk.plugin.HGameExposedJsApi;
@@ -140,7 +140,7 @@ public class HGameActivityTest {
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
         assertEquals("http://gc.portal.example/download/mc.apk", download.getStringExtra("intent_url"));
         Robolectric.buildService(DownloadService.class, download).create().startCommand(0, 1);
-        P2Steps.until("the micro client download", () -> "success".equals(CommonUtils.getLastUpdateStatus(page)));
+        GameCentreSteps.until("the micro client download", () -> "success".equals(CommonUtils.getLastUpdateStatus(page)));
         js.onInstallMicroClient();
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(page).getNextStartedActivity();

@@ -14,7 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.zenvivel.hgame.P2Steps;
+import com.zenvivel.hgame.GameCentreSteps;
 import com.zenvivel.hgame.login.LauncherActivity;
 import com.zenvivel.hgame.utils.Helper;
 
@@ -38,11 +38,11 @@ public class UpdateTest {
 
     @Before
     public void setUp() {
-        P2Steps.server();
+        GameCentreSteps.server();
     }
 
     private static AlertDialog dialogOf(final LauncherActivity launcher) {
-        P2Steps.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        GameCentreSteps.until("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -53,7 +53,7 @@ public class UpdateTest {
     @Test
     public void updateDownloadsWithNotificationAndALaterStartOffersTheApk() {
         GameCenterApi.release("1.1", "1.0");
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get();
         AlertDialog dialog = dialogOf(launcher);
         assertEquals("游戏中心 1.1 版已发布，是否更新？", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -64,7 +64,7 @@ public class UpdateTest {
         }
         Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1);
         final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        P2Steps.until("the download's end", () -> text(shadowOf(nm).getNotification(UpdateService.NOTIFICATION_ID))
+        GameCentreSteps.until("the download's end", () -> text(shadowOf(nm).getNotification(UpdateService.NOTIFICATION_ID))
                 .equals(UpdateUtils.MSG_DOWNLOAD_SUCCESS));
         File apk = new File(Helper.getLocalPathRoot(app) + UpdateUtils.UPDATE_APK_NAME);
         assertEquals(GameCenterApi.APK_SIZE, apk.length());
@@ -74,7 +74,7 @@ public class UpdateTest {
 
         // next start: the downloaded APK is offered for install
         ShadowAlertDialog.reset();
-        LauncherActivity later = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
+        LauncherActivity later = Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get();
         AlertDialog offer = dialogOf(later);
         assertEquals("新版本已下载好，是否现在安装?", shadowOf(offer).getMessage().toString());
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -88,7 +88,7 @@ public class UpdateTest {
     @Test
     public void forcedUpdateOffersExit() {
         GameCenterApi.release("1.2", "1.1");
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, P2Steps.launcherIntent()).setup().get();
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get();
         AlertDialog dialog = dialogOf(launcher);
         assertEquals("退出", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

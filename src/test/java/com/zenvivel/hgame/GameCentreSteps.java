@@ -13,8 +13,8 @@ import java.util.function.BooleanSupplier;
 import standin.GameCenterApi;
 import standin.StandInServer;
 
-/** Program 2's test steps: the stand-in server, the launcher intent, waiting on the looper and background threads. */
-public final class P2Steps {
+/** The game centre's test steps: the stand-in server, the launcher intent, waiting on the looper and background threads. */
+public final class GameCentreSteps {
 
     public static StandInServer server() {
         StandInServer server = StandInServer.start();
