@@ -7,6 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.lib.cache.FileLoader;
+import com.android.lib.utils.CacheUtil;
+import com.android.volley.RequestQueue;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -17,10 +22,31 @@ import standin.StandInServer;
 public final class GameCentreSteps {
 
     public static StandInServer server() {
+        newVolleyQueue();
         StandInServer server = StandInServer.start();
         GameCenterApi.install(server);
         GameCenterApi.release("1.0", "1.0");
         return server;
+    }
+
+    /** The Volley queue (CacheUtil's, kept by FileLoader too) outlives a test, but the answers it posted to the main
+     * looper are dropped when the test ends, and a request whose answer was dropped holds its URL, so that a later
+     * request for it waits forever: each test starts on a new queue. */
+    private static void newVolleyQueue() {
+        try {
+            Field queue = CacheUtil.class.getDeclaredField("requestQueue");
+            Field loaderQueue = FileLoader.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            loaderQueue.setAccessible(true);
+            RequestQueue old = (RequestQueue) queue.get(null);
+            if (old != null) {
+                old.stop();
+            }
+            queue.set(null, null);
+            loaderQueue.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The launcher's intent: MAIN/LAUNCHER on the alias .login.LogoActivity. */
