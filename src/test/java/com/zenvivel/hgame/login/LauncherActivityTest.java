@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
-import com.android.lib.utils.CacheUtil;
 import com.zenvivel.hgame.Config;
 import com.zenvivel.hgame.GameCentreSteps;
 import com.zenvivel.hgame.R;
@@ -82,7 +81,6 @@ public class LauncherActivityTest {
     @Test
     public void failedSplashDownloadIsFetchedAgainOnTheNextStart() {
         server.route("/images/", exchange -> StandInServer.reply(exchange, 500, "text/plain", new byte[0]));
-        CacheUtil.newRequestQueue(RuntimeEnvironment.getApplication()).getCache().clear();
         GameCentreSteps.nextStarted(Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get());
         GameCenterApi.install(server);
         LauncherActivity again = Robolectric.buildActivity(LauncherActivity.class, GameCentreSteps.launcherIntent()).setup().get();
